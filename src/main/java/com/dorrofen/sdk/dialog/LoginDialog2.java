@@ -1,0 +1,397 @@
+package com.dorrofen.sdk.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.TextPaint;
+import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dorrofen.sdk.storage.DataManager;
+import com.dorrofen.sdk.lib.R;
+import com.dorrofen.sdk.minterface.RatelGameSDK;
+import com.dorrofen.sdk.minterface.SdkConfig;
+import com.dorrofen.sdk.minterface.SdkLogger;
+import com.dorrofen.sdk.social.LoginStorage;
+
+public class LoginDialog2 extends Dialog implements DialogInterface {
+    /**
+     * One listener serves every clickable view in all layouts, so it can only tell clicks apart by
+     * the view passed in.
+     */
+    View.OnClickListener clickListener = new UserClickListener();
+    //当前View
+    private View rootView;                                       //root view
+    /**
+     * Static, so every instance shares one value: it holds the type passed to the most recently
+     * built LoginDialog2, and getDialogType() returns that, not necessarily this dialog's own
+     * type.
+     */
+    private static int dialogType;                                 //Dialog类型
+    private int state = 0;
+
+    /**
+     * Null for types 5 and 6, which never assign it.
+     */
+    public Button getPrimaryButton() {
+        return primaryButton;
+    }
+
+    private Button primaryButton;
+
+    public Button getSecondaryButton() {
+        return secondaryButton;
+    }
+
+    private Button secondaryButton;
+    private View closeButton;
+    private TextView promptView;
+    private TextView subtitleView;
+
+    /**
+     * Set only for types 3, 8 and 10.
+     */
+    public TextView getPromptView() {
+        return promptView;
+    }
+
+    /**
+     * Set only for types 2, 3, 8 and 10.
+     */
+    public EditText getUsernameField() {
+        return usernameField;
+    }
+
+    public EditText getPasswordField() {
+        return passwordField;
+    }
+
+    /**
+     * Set only for types 3, 8 and 10.
+     */
+    public EditText getConfirmPasswordField() {
+        return confirmPasswordField;
+    }
+
+    private EditText usernameField;
+    private EditText passwordField;
+    private EditText confirmPasswordField;
+
+    public LoginDialog2(int type) {
+        // Both the context and the theme come from the SDK config, not from a caller; the whole
+        // view is built here, before show().
+        super(DataManager.getSdkConfig().getContext(), R.style.login_dialog);
+        setupView(DataManager.getSdkConfig().getContext(), type);
+    }
+
+    public void attachContext(Context context) {
+    }
+
+    @Override
+    public void show() {
+        super.show();
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+
+    }
+
+    public int getDialogType() {
+        return dialogType;
+    }
+
+    //入口
+    public void setupView(Context context, int type) {
+
+        this.dialogType = type;
+
+        //设置布局
+
+        switch (type) {
+
+            //普通登录界面
+            case 2: {
+                rootView = View.inflate(context, R.layout.gasdk_dialog_login_1, null);
+
+
+                closeButton = rootView.findViewById(R.id.login_imagebutton_1);
+                usernameField = (EditText) rootView.findViewById(R.id.login_username);
+                passwordField = (EditText) rootView.findViewById(R.id.login_password);
+                primaryButton = (Button) rootView.findViewById(R.id.login_button_1);
+                ImageView img_quick = rootView.findViewById(R.id.login_button_2);
+                ImageView img_vistor = rootView.findViewById(R.id.login_button_4);
+                TextView tv_user_group = (TextView) rootView.findViewById(R.id.tv_fan_pages);
+                TextView tv_user_email = (TextView) rootView.findViewById(R.id.tv_email);
+
+                View img_thirdlogin = rootView.findViewById(R.id.forgot2_imagebutton_1);
+                View tv_login = rootView.findViewById(R.id.login_button_registered);
+                // A null email is shown as empty text rather than passed to setText.
+                tv_user_email.setText(SdkConfig.getEmail() == null ? "" : SdkConfig.getEmail());
+                tv_user_group.setOnClickListener(clickListener);
+                tv_login.setOnClickListener(clickListener);
+                img_thirdlogin.setOnClickListener(clickListener);
+                closeButton.setOnClickListener(clickListener);             //关闭入口
+                primaryButton.setOnClickListener(clickListener);           //登录入口
+                img_quick.setOnClickListener(clickListener);
+                img_vistor.setOnClickListener(clickListener);
+                setCanceledOnTouchOutside(false);
+                this.setContentView(rootView);
+
+            }
+            break;
+            case 3: {
+                rootView = View.inflate(context, R.layout.gasdk_dialog_registered_1, null);
+
+                closeButton = rootView.findViewById(R.id.registered_imagebutton_1);
+                promptView = (TextView) rootView.findViewById(R.id.upgrade_tv_2);
+                primaryButton = (Button) rootView.findViewById(R.id.registered_button_1);
+
+                usernameField = (EditText) rootView.findViewById(R.id.upgrade_username);      //用户帐号编辑框
+                passwordField = (EditText) rootView.findViewById(R.id.upgrade_password_1);
+                confirmPasswordField = (EditText) rootView.findViewById(R.id.upgrade_password_2);
+
+                closeButton.setOnClickListener(clickListener);
+
+                promptView.setOnClickListener(clickListener);
+                primaryButton.setOnClickListener(clickListener);
+
+                // Not cancelable at all: neither a touch outside nor the Dialog's own back
+                // handling closes it. Other types block only touch-outside.
+                setCancelable(false);
+                this.setContentView(rootView);
+                break;
+            }
+            //修改密码
+            case 8: {
+                rootView = View.inflate(context, R.layout.gasdk_dialog_changepassword_1, null);
+
+                closeButton = rootView.findViewById(R.id.change_imagebutton_1);
+                promptView = (TextView) rootView.findViewById(R.id.change_tv2);
+                usernameField = (EditText) rootView.findViewById(R.id.change_username);      //用户帐号编辑框
+                passwordField = (EditText) rootView.findViewById(R.id.change_password_1);
+                confirmPasswordField = (EditText) rootView.findViewById(R.id.change_password_2);
+                primaryButton = (Button) rootView.findViewById(R.id.change_button_1);
+
+                // Shows the current account name in the prompt line.
+                promptView.setText(DataManager.getSdkConfig().getUsername());
+
+                closeButton.setOnClickListener(clickListener);
+
+                primaryButton.setOnClickListener(clickListener);
+                setCanceledOnTouchOutside(false);
+                this.setContentView(rootView);
+                break;
+            }
+            //升级绑定窗
+            case 10: {
+
+
+                rootView = View.inflate(context, R.layout.gasdk_dialog_upgrade_1, null);
+
+                closeButton = rootView.findViewById(R.id.upgrade_imagebutton_1);
+                promptView = (TextView) rootView.findViewById(R.id.upgrade_tv_2);
+                subtitleView = (TextView) rootView.findViewById(R.id.upgrade_tv2);
+                primaryButton = (Button) rootView.findViewById(R.id.upgrade_button_1);
+
+                usernameField = (EditText) rootView.findViewById(R.id.upgrade_username);      //用户帐号编辑框
+                passwordField = (EditText) rootView.findViewById(R.id.upgrade_password_1);
+                confirmPasswordField = (EditText) rootView.findViewById(R.id.upgrade_password_2);
+
+                // Shows the account being upgraded.
+                subtitleView.setText(DataManager.getSdkConfig().getUsername());        //帐号文本说明
+
+                closeButton.setOnClickListener(clickListener);           //关闭入口
+
+                promptView.setOnClickListener(clickListener);
+                primaryButton.setOnClickListener(clickListener);
+                setCancelable(false);
+                this.setContentView(rootView);
+
+                break;
+            }
+            //个人中心
+            case 5: {
+                //初始化自定义Dialog界面
+                rootView = View.inflate(context, R.layout.gasdk_dialog_usercenter_1, null);
+
+                View img_thirdlogin = rootView.findViewById(R.id.ll_third_login);
+                Button img_upgrade = (Button) rootView.findViewById(R.id.user_button_7);
+                Button img_changepwd = (Button) rootView.findViewById(R.id.user_button_8);
+                Button img_schat = (Button) rootView.findViewById(R.id.user_button_9);
+                ImageView img_close = (ImageView) rootView.findViewById(R.id.user_button_11);
+                ImageView img_fb = (ImageView) rootView.findViewById(R.id.user_button_13);
+                TextView mPhone = (TextView) rootView.findViewById(R.id.user_phone_1);
+                TextView tv_user_email = (TextView) rootView.findViewById(R.id.tv_email);
+                TextView tv_user_group = (TextView) rootView.findViewById(R.id.tv_fan_pages);
+
+                tv_user_email.setText(SdkConfig.getEmail() == null ? "" : SdkConfig.getEmail());
+                closeButton = rootView.findViewById(R.id.center_imagebutton_1);
+                String account = DataManager.getSdkConfig().getUsername();
+                SdkLogger.logError("11111:" + account);
+
+                mPhone.setText(account);
+
+                tv_user_group.setOnClickListener(clickListener);
+                closeButton.setOnClickListener(clickListener);             //关闭入口
+                img_upgrade.setOnClickListener(clickListener);              //升级绑定
+                img_changepwd.setOnClickListener(clickListener);
+                img_schat.setOnClickListener(clickListener);                //客服中心
+                img_close.setOnClickListener(clickListener);
+                img_fb.setOnClickListener(clickListener);
+                // Visibility only changes while logged in. userType "1" keeps change-password; any
+                // other userType keeps third-party login and upgrade instead.
+                if (RatelGameSDK.getisLogin()) {
+                    String userType = DataManager.getSdkConfig().getUserType();
+                    if (userType.equals("1")) { //隐藏第三方登录和绑定账号按钮
+                        img_thirdlogin.setVisibility(View.GONE);
+                        img_upgrade.setVisibility(View.GONE);
+                    } else {
+                        img_changepwd.setVisibility(View.GONE);
+                    }
+                }
+
+                LoginStorage loginStorage = new LoginStorage();
+                String loginType = loginStorage.getLoginType(context);
+                // 按保存的登录方式调整按钮的显示
+                if (!TextUtils.isEmpty(loginType) && !"3".equals(loginType)) {
+                    img_thirdlogin.setVisibility(View.GONE);
+                    img_upgrade.setVisibility(View.GONE);
+                    img_changepwd.setVisibility(View.GONE);
+
+
+                    // Combined with the check above: loginType "1", "2" or "4" hides third-party
+                    // login, upgrade and change-password. Any other value except "3" hides only
+                    // change-password. An empty value or "3" leaves the userType rule above in
+                    // effect.
+                    if (!"1".equals(loginType) && !"2".equals(loginType) && !"4".equals(loginType)) {
+                        img_thirdlogin.setVisibility(View.VISIBLE);
+                        img_upgrade.setVisibility(View.VISIBLE);
+                    }
+                }
+
+                setCanceledOnTouchOutside(false);
+                this.setContentView(rootView);
+                break;
+            }
+            //忘记密码
+            case 6: {
+                //初始化自定义Dialog界面
+                rootView = View.inflate(context, R.layout.gasdk_dialog_forgotpassword, null);
+                closeButton = rootView.findViewById(R.id.forget_imagebutton_1);
+                TextView tv_user_email = (TextView) rootView.findViewById(R.id.tv_email);
+                tv_user_email.setText(SdkConfig.getEmail() == null ? "" : SdkConfig.getEmail());
+                closeButton.setOnClickListener(clickListener);             //关闭入口
+                setCanceledOnTouchOutside(false);
+                this.setContentView(rootView);
+                break;
+            }
+
+            //通用确认协议界面
+            case 14: {
+
+                //初始化自定义Dialog界面
+                rootView = View.inflate(context, R.layout.gasdk_dialog_policy, null);
+                closeButton = rootView.findViewById(R.id.policy_imagebutton_1);
+                primaryButton = (Button) rootView.findViewById(R.id.policy_button_1);
+
+                closeButton.setOnClickListener(clickListener);             //关闭入口
+                primaryButton.setOnClickListener(clickListener);           //确认入口
+                setCanceledOnTouchOutside(false);
+                this.setContentView(rootView);
+                break;
+            }
+            case 4: {
+
+                //初始化自定义Dialog界面
+                rootView = View.inflate(context, R.layout.gasdk_dialog_protocol, null);
+                closeButton = rootView.findViewById(R.id.protocol_imagebutton_1);
+                primaryButton = (Button) rootView.findViewById(R.id.protocol_button_1);
+                final TextView noticeText = rootView.findViewById(R.id.tv_notice);
+                // Without LinkMovementMethod the ClickableSpan gets no touches and the policy text
+                // cannot be clicked.
+                noticeText.setMovementMethod(LinkMovementMethod.getInstance());
+                String policy = context.getResources().getString(R.string.policy);
+                String notice_prefix = context.getResources().getString(R.string.notice_prefix);
+                String notice_suffix = context.getResources().getString(R.string.notice_suffix);
+
+                SpannableString spanString = new SpannableString(policy);
+                ClickableSpan clickableSpan = new ClickableSpan() {
+                    @Override
+                    public void updateDrawState(TextPaint ds) {
+                        // Opaque red (ARGB), with no underline, for the link part only.
+                        ds.setColor(0XFFFF0000);
+                        ds.setUnderlineText(false);
+                    }
+
+                    @Override
+                    public void onClick(View widget) {
+                        // Forwards noticeText as the clicked view, so the shared listener can tell
+                        // a policy-link click apart from the buttons.
+                        clickListener.onClick(noticeText);
+                    }
+                };
+                // The span covers the whole policy text. Its offsets are relative to spanString;
+                // appending to the builder shifts them. For example, with a 6-character prefix and
+                // a 10-character policy, the link covers 6..16. EXCLUSIVE_EXCLUSIVE keeps the
+                // appended suffix out of the link.
+                spanString.setSpan(clickableSpan, 0, policy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+                SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
+                // Order matters: prefix, then the clickable policy, then the suffix, read as one
+                // sentence.
+                spannableStringBuilder.append(notice_prefix).append(spanString).append(notice_suffix);
+                noticeText.setText(spannableStringBuilder);
+
+                closeButton.setOnClickListener(clickListener);             //关闭入口
+                primaryButton.setOnClickListener(clickListener);           //确认入口
+                setCanceledOnTouchOutside(false);
+                this.setContentView(rootView);
+                break;
+            }
+        }
+
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Only the first back press is handled here; held-key repeats go to super. This fires even
+        // for types 3 and 10, where setCancelable(false) turns off the Dialog's own back handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+            switch (getDialogType()) {
+                default:
+                    // Dismisses the dialog from RatelGameSDK.getuserDialog(), which need not be
+                    // this instance. Returning true consumes the key.
+                    RatelGameSDK.getuserDialog().dismiss();
+                    return true;
+            }
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.dorrofen.sdk.mycard;
+
+public class MyCardStub {
+}
