@@ -243,6 +243,11 @@ public final class R {
         public static final int bind_tv2 = 2131492917;
         public static final int bottom = 2131492896;
         public static final int box_count = 2131492893;
+        public static final int bt_enterGame = 2131493127;
+        public static final int bt_exit = 2131493128;
+        public static final int bt_login = 2131493129;
+        public static final int bt_logout = 2131493130;
+        public static final int bt_pay = 2131493131;
         public static final int btn_add_qrcode = 2131493112;
         public static final int btn_cancel_scan = 2131492904;
         public static final int btn_scan_barcode = 2131493109;

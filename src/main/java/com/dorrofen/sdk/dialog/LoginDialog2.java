@@ -126,6 +126,10 @@ public class LoginDialog2 extends Dialog implements DialogInterface {
         return dialogType;
     }
 
+    public View getContentView() {
+        return rootView;
+    }
+
     //入口
     public void setupView(Context context, int type) {
 
@@ -264,6 +268,7 @@ public class LoginDialog2 extends Dialog implements DialogInterface {
                 img_schat.setOnClickListener(clickListener);                //客服中心
                 img_close.setOnClickListener(clickListener);
                 img_fb.setOnClickListener(clickListener);
+                rootView.findViewById(R.id.user_button_5).setOnClickListener(clickListener);    //注销
                 // Visibility only changes while logged in. userType "1" keeps change-password; any
                 // other userType keeps third-party login and upgrade instead.
                 if (RatelGameSDK.getisLogin()) {

@@ -12,6 +12,7 @@ import com.dorrofen.sdk.minterface.RatelGameResult;
 import com.dorrofen.sdk.minterface.RatelGameSDK;
 import com.dorrofen.sdk.minterface.RatelGameTool;
 import com.dorrofen.sdk.minterface.SdkLogger;
+import com.dorrofen.sdk.social.LoginStorage;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,29 +31,33 @@ public class LoginHandler implements Handler.Callback {
 
         String accessToken = (String) msg.obj;
         Map<String, Object> map = new HashMap<>();
-        map.put("loginType", RatelGameSDK.getLoginType().getCode());
+        map.put("loginType", RatelGameSDK.getLoginType().getValue());
 
         switch (msg.what) {
             case 100:
                 SdkLogger.logError("LoginhandlerMessage: LOGIN_SUCCESS");
 
-                int loginType = RatelGameSDK.getLoginType().getCode();
+                int loginType = RatelGameSDK.getLoginType().getValue();
 
+                if (loginType == 3) {
+                    // 账号或游客登录：下次启动按保存的方式自动登录
+                    new LoginStorage().saveLoginType(LoginDialog.context, "3");
+                }
 
                 if (DataManager.getUserData().getRememberFlag().equals("1")) {
                     SdkLogger.logError("LoginhandlerMessage: setUsernamesorPassword");
-                    RatelGameTool.saveUsername(DataManager.getUserData().getUsername(),
+                    RatelGameTool.saveUsername(DataManager.getUserData().getUserName(),
                             LoginDialog.context);
                     SdkLogger.logError("LoginhandlerMessage: setUsernameLogin");
                     RatelGameTool.saveLogin(LoginDialog.context,
-                            DataManager.getUserData().getUsername(), DataManager.getUserData().getPassword(), "1", "1", "sp_file_name");
+                            DataManager.getUserData().getUserName(), DataManager.getUserData().getPassword(), "1", "1", "sp_file_name");
 
                 } else {
                     SdkLogger.logError("LoginhandlerMessage: setUsernameLogin");
                     RatelGameTool.saveLogin(LoginDialog.context,
-                            DataManager.getUserData().getUsername(), DataManager.getUserData().getPassword(), "0", "1", "sp_file_name");
+                            DataManager.getUserData().getUserName(), DataManager.getUserData().getPassword(), "0", "1", "sp_file_name");
                 }
-                RatelGameTool.saveLogin(RatelGameSDK.getuserDialog().getContext(), DataManager.getUserData().getUsername(), DataManager.getUserData().getPassword(), "1", "1", "CreateVisitor_data");
+                RatelGameTool.saveLogin(RatelGameSDK.getuserDialog().getContext(), DataManager.getUserData().getUserName(), DataManager.getUserData().getPassword(), "1", "1", "CreateVisitor_data");
 
                 SdkLogger.logError("LoginhandlerMessage: result.setLoginResult");
                 result.setLoginResult(true, DataManager.getSdkConfig().getToken(),
@@ -66,9 +71,9 @@ public class LoginHandler implements Handler.Callback {
                 LoginDialog.getNoticeDialog().showPage(LoginDialog.context, 0);
 
 
-                if (!TextUtils.isEmpty(DataManager.getUserData().getUsername())) {
+                if (!TextUtils.isEmpty(DataManager.getUserData().getUserName())) {
                     DataManager.getSdkConfig().setUsername(
-                            DataManager.getUserData().getUsername());
+                            DataManager.getUserData().getUserName());
                     DataManager.getSdkConfig().setRememberFlag(
                             DataManager.getUserData().getRememberFlag());
                 }
@@ -76,7 +81,7 @@ public class LoginHandler implements Handler.Callback {
 
                 LoginDialog.getNoticeDialog().dismiss();
                 RatelGameSDK.getuserDialog().dismiss();
-                RatelGameSDK.getGooglePay().onLogin(LoginDialog.context);
+                RatelGameSDK.getGooglePay().recoverPendingPurchases(LoginDialog.context);
 
                 RatelGameSDK.appsFlyerInternal("loginSuccess", map);
                 break;
@@ -96,7 +101,7 @@ public class LoginHandler implements Handler.Callback {
             case 204:
                 RatelGameTool.saveLogin(LoginDialog.context,
                         DataManager.getUserData().getVisitorAccount(), DataManager.getUserData().getPassword(), "0", "", "CreateVisitor_data");
-                DataManager.getUserData().setUsername(
+                DataManager.getUserData().setUserName(
                         DataManager.getUserData().getVisitorAccount());
                 DataManager.getUserData().setPassword(
                         DataManager.getUserData().getPassword());
@@ -104,7 +109,7 @@ public class LoginHandler implements Handler.Callback {
                 LoginDialog.getNoticeDialog().showPage(LoginDialog.context, 1, "0", false);
                 break;
             case 101:
-                if (RatelGameSDK.getLoginType().getCode() == 1) {
+                if (RatelGameSDK.getLoginType().getValue() == 1) {
                     RatelGameSDK.getFbLogin().getLoginManager().logOut();
                 }
                 showLoginError(msg);

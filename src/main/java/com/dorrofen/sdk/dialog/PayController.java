@@ -15,10 +15,9 @@ import com.dorrofen.sdk.minterface.RatelGameSDK;
 import com.dorrofen.sdk.minterface.RatelGameTool;
 import com.dorrofen.sdk.minterface.SdkConfig;
 import com.dorrofen.sdk.minterface.SdkLogger;
-import com.dorrofen.sdk.minterface.PayInfoStore;
+import com.dorrofen.sdk.minterface.MapStores.PayInfoStore;
 import com.dorrofen.sdk.mycard.OrderReader;
 import com.dorrofen.sdk.mycard.PayData;
-import com.dorrofen.sdk.payment.PaymentStatus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -175,7 +174,7 @@ public class PayController implements View.OnClickListener,
     }
 
     public void sendPaySuccess() {
-        Message msg = handler.obtainMessage(PaymentStatus.code, PaymentStatus.message);
+        Message msg = handler.obtainMessage(com.dorrofen.sdk.dialog2.PayStatus.code, com.dorrofen.sdk.dialog2.PayStatus.message);
         handler.sendMessage(msg);
         paying = false;
     }

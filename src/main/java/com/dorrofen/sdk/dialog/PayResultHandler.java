@@ -33,7 +33,7 @@ public class PayResultHandler implements Handler.Callback {
 					// Reports to target indexes 0 upward until the index reaches the target count.
 					// The body runs at least once, with index 0, even when the count is zero.
 					while (RatelGameTool.isUploadingOrder) {
-						RatelGameSDK.getmPayDialog().getDialog().reportOrderStatus("1", i, 11);
+						RatelGameSDK.getmPayDialog().getClickListener().reportOrderStatus("1", i, 11);
 						i++;
 						if (i >= SdkConfig.getReportTargets().length) {
 							RatelGameTool.isUploadingOrder = false;
@@ -49,7 +49,7 @@ public class PayResultHandler implements Handler.Callback {
 				if (RatelGameSDK.isUploadOrderStatus) {
 					int j = 0;
 					while (RatelGameTool.isUploadingOrder) {
-						RatelGameSDK.getmPayDialog().getDialog().reportOrderStatus("2", j, 11);
+						RatelGameSDK.getmPayDialog().getClickListener().reportOrderStatus("2", j, 11);
 						j++;
 						if (j >= SdkConfig.getReportTargets().length) {
 							RatelGameTool.isUploadingOrder = false;
@@ -90,7 +90,7 @@ public class PayResultHandler implements Handler.Callback {
 				// Unlike the MyCard cases, this loop runs whether or not isUploadOrderStatus is
 				// set.
 				while (RatelGameTool.isUploadingOrder) {
-					RatelGameSDK.getmPayDialog().getDialog().reportOrderStatus("1", i, 6);
+					RatelGameSDK.getmPayDialog().getClickListener().reportOrderStatus("1", i, 6);
 					i++;
 					if (i >= SdkConfig.getReportTargets().length) {
 						RatelGameTool.isUploadingOrder = false;
@@ -104,7 +104,7 @@ public class PayResultHandler implements Handler.Callback {
 				RatelGameSDK.setPayResult(2);
 				int j = 0;
 				while (RatelGameTool.isUploadingOrder) {
-					RatelGameSDK.getmPayDialog().getDialog().reportOrderStatus("2", j, 6);
+					RatelGameSDK.getmPayDialog().getClickListener().reportOrderStatus("2", j, 6);
 					j++;
 					if (j >= SdkConfig.getReportTargets().length) {
 						RatelGameTool.isUploadingOrder = false;

@@ -53,20 +53,20 @@ public class UserClickListener implements View.OnClickListener {
 		// the network error text.
 		context = v.getContext();
 		if (v.getId() == R.id.user_button_3 || v.getId() == R.id.user_button_8) {
-			RatelGameSDK.getuserDialog().switchPage(v.getContext(), 8);
+			RatelGameSDK.getuserDialog().setupView(v.getContext(), 8);
 			RatelGameSDK.getuserDialog().show();
 
 		} else if (v.getId() == R.id.user_button_9) {
-			RatelGameSDK.getuserDialog().switchPage(v.getContext(), 2);
+			RatelGameSDK.getuserDialog().setupView(v.getContext(), 2);
 			RatelGameSDK.getuserDialog().show();
 
 		} else if (v.getId() == R.id.login_button_1) {
 			// Input is stored before it is validated, so empty fields still overwrite the stored
 			// username and password.
-			DataManager.getUserData().setUsername(RatelGameSDK.getuserDialog().getFirstInput().getText().toString().trim());
-			DataManager.getUserData().setPassword(RatelGameSDK.getuserDialog().getSecondInput().getText().toString().trim());
+			DataManager.getUserData().setUserName(RatelGameSDK.getuserDialog().getUsernameField().getText().toString().trim());
+			DataManager.getUserData().setPassword(RatelGameSDK.getuserDialog().getPasswordField().getText().toString().trim());
 
-			if (TextUtils.isEmpty(DataManager.getUserData().getUsername()) || TextUtils.isEmpty(DataManager.getUserData().getPassword())) {
+			if (TextUtils.isEmpty(DataManager.getUserData().getUserName()) || TextUtils.isEmpty(DataManager.getUserData().getPassword())) {
 				Toast.makeText(context, R.string.username_or_pws_nil, Toast.LENGTH_SHORT).show();
 			} else {
 				Map<String,Object> params2 = new HashMap<String,Object>();
@@ -90,7 +90,7 @@ public class UserClickListener implements View.OnClickListener {
 				}
 			}
 		} else if (v.getId() == R.id.login_button_2) {
-			RatelGameSDK.getLoginType().setType(1);
+			RatelGameSDK.getLoginType().setValue(1);
 			RatelGameSDK.setIsThirdLogin(true);
 			Map<String,Object> params = new HashMap<String,Object>();
 			params.put("loginType", 1);
@@ -98,50 +98,50 @@ public class UserClickListener implements View.OnClickListener {
 			RatelGameSDK.getFbLogin().login();
 
 		} else if (v.getId() == R.id.login_button_3) {
-			RatelGameSDK.getLoginType().setType(2);
+			RatelGameSDK.getLoginType().setValue(2);
 			RatelGameSDK.setIsThirdLogin(true);
 			Map<String,Object> params1 = new HashMap<String,Object>();
 			params1.put("loginType", 2);
 			RatelGameSDK.appsFlyerInternal("login", params1);
 
 		} else if (v.getId() == R.id.login_button_4){
-			RatelGameSDK.getLoginType().setType(4);
+			RatelGameSDK.getLoginType().setValue(4);
 			RatelGameSDK.setIsThirdLogin(true);
 			Map<String,Object> params2 = new HashMap<String,Object>();
 			params2.put("loginType", 4);
 			RatelGameSDK.appsFlyerInternal("login", params2);
 			RatelGameSDK.getGoogleLoginHelper().signIn();
 		}else if (v.getId() == R.id.user_button_11){
-			RatelGameSDK.getLoginType().setType(1);
+			RatelGameSDK.getLoginType().setValue(1);
 			RatelGameSDK.setIsThirdBinding(true);
 			RatelGameSDK.appsFlyerInternal("fbBind", null);
 			RatelGameSDK.getFbLogin().login();
 		}else if (v.getId() == R.id.user_button_12){
-			RatelGameSDK.getLoginType().setType(2);
+			RatelGameSDK.getLoginType().setValue(2);
 			RatelGameSDK.setIsThirdBinding(true);
 			RatelGameSDK.appsFlyerInternal("twitterBind", null);
 		}else if (v.getId() == R.id.user_button_13){
-			RatelGameSDK.getLoginType().setType(4);
+			RatelGameSDK.getLoginType().setValue(4);
 			RatelGameSDK.setIsThirdBinding(true);
 			RatelGameSDK.appsFlyerInternal("googleBind", null);
 			RatelGameSDK.getGoogleLoginHelper().signIn();
 		}else if (v.getId() == R.id.user_button_13){
-			RatelGameSDK.getLoginType().setType(4);
+			RatelGameSDK.getLoginType().setValue(4);
 			RatelGameSDK.setIsThirdBinding(true);
 			RatelGameSDK.appsFlyerInternal("googleBind", null);
 			RatelGameSDK.getGoogleLoginHelper().signIn();
 		} else if (v.getId() == R.id.user_button_4) {
 			RatelGameSDK.appsFlyerInternal("forgetPasswordPage", null);
-			RatelGameSDK.getuserDialog().switchPage(v.getContext(), 6);
+			RatelGameSDK.getuserDialog().setupView(v.getContext(), 6);
 			RatelGameSDK.getuserDialog().show();
 			resetEnabled = false;
 
 		} else if (v.getId() == R.id.user_button_2) {
-			RatelGameSDK.getuserDialog().switchPage(v.getContext(), 9);
+			RatelGameSDK.getuserDialog().setupView(v.getContext(), 9);
 			RatelGameSDK.getuserDialog().show();
 
 		} else if (v.getId() == R.id.user_button_1 || v.getId() == R.id.user_button_7) {
-			RatelGameSDK.getuserDialog().switchPage(v.getContext(), 10);
+			RatelGameSDK.getuserDialog().setupView(v.getContext(), 10);
 			RatelGameSDK.getuserDialog().show();
 
 		} else if (v.getId() == R.id.user_button_5) {
@@ -151,12 +151,12 @@ public class UserClickListener implements View.OnClickListener {
 			RatelGameSDK.getuserDialog().dismiss();
 
 		} else if (v.getId() == R.id.user_button_6) {
-			RatelGameSDK.getuserDialog().switchPage(v.getContext(), 11);
+			RatelGameSDK.getuserDialog().setupView(v.getContext(), 11);
 			RatelGameSDK.getuserDialog().show();
 
 		} else if (v.getId() == R.id.forgot_button_2) {
-			String msg = RatelGameSDK.getuserDialog().getFirstInput().getText().toString().trim();
-			DataManager.getUserData().setUsername(msg);
+			String msg = RatelGameSDK.getuserDialog().getUsernameField().getText().toString().trim();
+			DataManager.getUserData().setUserName(msg);
 			DataManager.getSdkConfig().setMode("2");
 			// Mode and flowStep are set before the SMS request starts, and flowStep stays readable
 			// through getFlowStep afterwards.
@@ -171,16 +171,16 @@ public class UserClickListener implements View.OnClickListener {
 			RatelGameTool.showTip(context, context.getText(R.string.text_forgot_8).toString().trim(), 115, RatelGameSDK.getuserDialog().getContentView());
 
 		} else if (v.getId() == R.id.forgot2_button_2) {
-			String msg = RatelGameSDK.getuserDialog().getFirstInput().getText().toString().trim();
-			String pws = RatelGameSDK.getuserDialog().getSecondInput().getText().toString().trim();
-			String cpws = RatelGameSDK.getuserDialog().getThirdInput().getText().toString().trim();
+			String msg = RatelGameSDK.getuserDialog().getUsernameField().getText().toString().trim();
+			String pws = RatelGameSDK.getuserDialog().getPasswordField().getText().toString().trim();
+			String cpws = RatelGameSDK.getuserDialog().getConfirmPasswordField().getText().toString().trim();
 
 			if (TextUtils.isEmpty(msg) || TextUtils.isEmpty(pws) || TextUtils.isEmpty(cpws)) {
 				Toast.makeText(v.getContext(), R.string.msg_or_pws_nil, Toast.LENGTH_SHORT).show();
 			} else if (!pws.equals(cpws)) {
 				Toast.makeText(v.getContext(), R.string.password_isfail, Toast.LENGTH_SHORT).show();
-				RatelGameSDK.getuserDialog().getSecondInput().setText("");
-				RatelGameSDK.getuserDialog().getThirdInput().setText("");
+				RatelGameSDK.getuserDialog().getPasswordField().setText("");
+				RatelGameSDK.getuserDialog().getConfirmPasswordField().setText("");
 			} else {
 				DataManager.getUserData().setMsgCode(msg);
 				DataManager.getUserData().setPassword(pws);
@@ -188,30 +188,30 @@ public class UserClickListener implements View.OnClickListener {
 			}
 
 		} else if (v.getId() == R.id.change_button_1) {
-			String username = RatelGameSDK.getuserDialog().getFirstInput().getText().toString().trim();
-			String pws = RatelGameSDK.getuserDialog().getSecondInput().getText().toString().trim();
-			String cpws = RatelGameSDK.getuserDialog().getThirdInput().getText().toString().trim();
+			String username = RatelGameSDK.getuserDialog().getUsernameField().getText().toString().trim();
+			String pws = RatelGameSDK.getuserDialog().getPasswordField().getText().toString().trim();
+			String cpws = RatelGameSDK.getuserDialog().getConfirmPasswordField().getText().toString().trim();
 
 			// Only the second and third inputs must match; the first is stored as the username.
 			if (TextUtils.isEmpty(username) || TextUtils.isEmpty(pws) || TextUtils.isEmpty(cpws)) {
 				Toast.makeText(v.getContext(), R.string.pws_or_newpws_nil, Toast.LENGTH_SHORT).show();
 			} else if (!pws.equals(cpws)) {
 				Toast.makeText(v.getContext(), R.string.password_isfail, Toast.LENGTH_SHORT).show();
-				RatelGameSDK.getuserDialog().getSecondInput().setText("");
-				RatelGameSDK.getuserDialog().getThirdInput().setText("");
+				RatelGameSDK.getuserDialog().getPasswordField().setText("");
+				RatelGameSDK.getuserDialog().getConfirmPasswordField().setText("");
 			} else {
-				DataManager.getUserData().setUsername(username);
+				DataManager.getUserData().setUserName(username);
 				DataManager.getUserData().setPassword(pws);
 				RatelGameSDK.appsFlyerInternal("changePassword", null);
 				showDialogAndRun(7, context);
 			}
 
 		} else if (v.getId() == R.id.bind_button_1) {
-			RatelGameSDK.getuserDialog().switchPage(v.getContext(), 10);
+			RatelGameSDK.getuserDialog().setupView(v.getContext(), 10);
 			RatelGameSDK.getuserDialog().show();
 
 		} else if (v.getId() == R.id.bind_button_2) {
-			String msg = RatelGameSDK.getuserDialog().getSecondInput().getText().toString().trim();
+			String msg = RatelGameSDK.getuserDialog().getPasswordField().getText().toString().trim();
 			SdkLogger.logError("msg---->" + msg);
 
 			// On this page the code comes from the second input. It must be non-empty and pass
@@ -228,43 +228,43 @@ public class UserClickListener implements View.OnClickListener {
 		} else if (v.getId() == R.id.upgrade_tv_2) {
 			// Records whether the terms page was opened from page 3, so its back buttons return to
 			// page 3 or else to page 10.
-			if (RatelGameSDK.getuserDialog().getPage() == 3) {
+			if (RatelGameSDK.getuserDialog().getDialogType() == 3) {
 				RatelGameSDK.setIsRegister(true);
 			} else {
 				RatelGameSDK.setIsRegister(false);
 			}
-			RatelGameSDK.getuserDialog().switchPage(v.getContext(), 4);
+			RatelGameSDK.getuserDialog().setupView(v.getContext(), 4);
 			RatelGameSDK.getuserDialog().show();
 
 		} else if (v.getId() == R.id.protocol_imagebutton_1 || v.getId() == R.id.protocol_button_1) {
 			if (RatelGameSDK.isRegister()) {
-				RatelGameSDK.getuserDialog().switchPage(v.getContext(), 3);
+				RatelGameSDK.getuserDialog().setupView(v.getContext(), 3);
 			} else {
-				RatelGameSDK.getuserDialog().switchPage(v.getContext(), 10);
+				RatelGameSDK.getuserDialog().setupView(v.getContext(), 10);
 			}
 			RatelGameSDK.getuserDialog().show();
 
 		} else if (v.getId() == R.id.tv_notice) {
-			RatelGameSDK.getuserDialog().switchPage(v.getContext(), 14);
+			RatelGameSDK.getuserDialog().setupView(v.getContext(), 14);
 			RatelGameSDK.getuserDialog().show();
 
 		} else if (v.getId() == R.id.policy_button_1 || v.getId() == R.id.policy_imagebutton_1) {
-			RatelGameSDK.getuserDialog().switchPage(v.getContext(), 4);
+			RatelGameSDK.getuserDialog().setupView(v.getContext(), 4);
 			RatelGameSDK.getuserDialog().show();
 
 		} else if (v.getId() == R.id.upgrade_button_1) {
-			String username = RatelGameSDK.getuserDialog().getFirstInput().getText().toString().trim();
-			String pws = RatelGameSDK.getuserDialog().getSecondInput().getText().toString().trim();
-			String cpws = RatelGameSDK.getuserDialog().getThirdInput().getText().toString().trim();
+			String username = RatelGameSDK.getuserDialog().getUsernameField().getText().toString().trim();
+			String pws = RatelGameSDK.getuserDialog().getPasswordField().getText().toString().trim();
+			String cpws = RatelGameSDK.getuserDialog().getConfirmPasswordField().getText().toString().trim();
 
 			if (username.isEmpty() || pws.isEmpty() || cpws.isEmpty()) {
 				Toast.makeText(v.getContext(), R.string.username_or_pws_nil, Toast.LENGTH_SHORT).show();
 			} else if (!pws.equals(cpws)) {
 				Toast.makeText(v.getContext(), R.string.password_isfail, Toast.LENGTH_SHORT).show();
-				RatelGameSDK.getuserDialog().getSecondInput().setText("");
-				RatelGameSDK.getuserDialog().getThirdInput().setText("");
+				RatelGameSDK.getuserDialog().getPasswordField().setText("");
+				RatelGameSDK.getuserDialog().getConfirmPasswordField().setText("");
 			} else {
-				DataManager.getUserData().setUsername(username);
+				DataManager.getUserData().setUserName(username);
 				DataManager.getUserData().setPassword(pws);
 				RatelGameSDK.appsFlyerInternal("registerUpdate", null);
 				showDialogAndRun(9, context);
@@ -273,37 +273,37 @@ public class UserClickListener implements View.OnClickListener {
 		} else if (v.getId() == R.id.registered_button_1) {
 			// As with login, the values are stored before validation. This flow sends its request
 			// through LoginDialog directly instead of showDialogAndRun.
-			DataManager.getUserData().setUsername(RatelGameSDK.getuserDialog().getFirstInput().getText().toString().trim());
-			DataManager.getUserData().setPassword(RatelGameSDK.getuserDialog().getSecondInput().getText().toString().trim());
-			DataManager.getUserData().setConfirmPassword(RatelGameSDK.getuserDialog().getThirdInput().getText().toString().trim());
-			if (TextUtils.isEmpty(DataManager.getUserData().getUsername()) || TextUtils.isEmpty(DataManager.getUserData().getPassword())
+			DataManager.getUserData().setUserName(RatelGameSDK.getuserDialog().getUsernameField().getText().toString().trim());
+			DataManager.getUserData().setPassword(RatelGameSDK.getuserDialog().getPasswordField().getText().toString().trim());
+			DataManager.getUserData().setConfirmPassword(RatelGameSDK.getuserDialog().getConfirmPasswordField().getText().toString().trim());
+			if (TextUtils.isEmpty(DataManager.getUserData().getUserName()) || TextUtils.isEmpty(DataManager.getUserData().getPassword())
 					|| TextUtils.isEmpty(DataManager.getUserData().getConfirmPassword())) {
 				Toast.makeText(v.getContext(), R.string.username_or_pws_nil, Toast.LENGTH_SHORT).show();
 			} else if (!DataManager.getUserData().getPassword().equals(DataManager.getUserData().getConfirmPassword())) {
 				Toast.makeText(v.getContext(), R.string.password_isfail, Toast.LENGTH_SHORT).show();
-				RatelGameSDK.getuserDialog().getSecondInput().setText("");
-				RatelGameSDK.getuserDialog().getThirdInput().setText("");
+				RatelGameSDK.getuserDialog().getPasswordField().setText("");
+				RatelGameSDK.getuserDialog().getConfirmPasswordField().setText("");
 			} else {
 				RatelGameSDK.appsFlyerInternal("register", null);
 				LoginDialog.getInstance().startRequest(v.getContext(), 2, "");
 			}
 
 		} else if (v.getId() == R.id.login_button_registered) {
-			RatelGameSDK.getuserDialog().switchPage(v.getContext(), 3);
+			RatelGameSDK.getuserDialog().setupView(v.getContext(), 3);
 			RatelGameSDK.getuserDialog().show();
 
 		} else if (v.getId() == R.id.forget_imagebutton_1 || v.getId() == R.id.registered_imagebutton_1) {
-			RatelGameSDK.getuserDialog().switchPage(v.getContext(), 2);
+			RatelGameSDK.getuserDialog().setupView(v.getContext(), 2);
 			RatelGameSDK.getuserDialog().show();
 
 		} else if (v.getId() == R.id.forgot2_imagebutton_1) {
-			RatelGameSDK.getuserDialog().switchPage(v.getContext(), 6);
+			RatelGameSDK.getuserDialog().setupView(v.getContext(), 6);
 			RatelGameSDK.getuserDialog().show();
 
 		} else if (v.getId() == R.id.change_imagebutton_1 || v.getId() == R.id.paydata_imagebutton_1
 				|| v.getId() == R.id.bind_imagebutton_1 || v.getId() == R.id.upgrade_imagebutton_1
 				|| v.getId() == R.id.login_imagebutton_1) {
-			RatelGameSDK.getuserDialog().switchPage(v.getContext(), 5);
+			RatelGameSDK.getuserDialog().setupView(v.getContext(), 5);
 			RatelGameSDK.getuserDialog().show();
 
 		} else if (v.getId() == R.id.center_imagebutton_1) {
@@ -364,7 +364,7 @@ public class UserClickListener implements View.OnClickListener {
 			r = new Runnable() {
 				@Override
 				public void run() {
-					loginWithCredentials(DataManager.getUserData().getUsername(), DataManager.getUserData().getPassword(), context, "1");
+					loginWithCredentials(DataManager.getUserData().getUserName(), DataManager.getUserData().getPassword(), context, "1");
 				}
 			};
 		}
@@ -382,7 +382,7 @@ public class UserClickListener implements View.OnClickListener {
 
 	protected void startAuthMethod(Context context) {
 		SdkLogger.logDebug("startAuthMethod: start");
-		String msg = DataManager.getUserData().getUsername();
+		String msg = DataManager.getUserData().getUserName();
 		if (msg.isEmpty()) {
 			// Local errors here are posted as what = 0, not as 207, the fail code used for server
 			// failures.
@@ -411,7 +411,7 @@ public class UserClickListener implements View.OnClickListener {
 		int i = 0;
 		RatelGameTool.requesting = true;
 		while (RatelGameTool.requesting) {
-			MessageClient.request(DataManager.getUserData().getUsername(), "", 5, "sendMsg", i);
+			MessageClient.request(DataManager.getUserData().getUserName(), "", 5, "sendMsg", i);
 			i++;
 		}
 		dispatchResult(5);
@@ -446,7 +446,7 @@ public class UserClickListener implements View.OnClickListener {
 
 	protected void resetPassword(Context context) {
 		String msg = DataManager.getUserData().getMsgCode();
-		String username = DataManager.getUserData().getUsername();
+		String username = DataManager.getUserData().getUserName();
 		String password = DataManager.getUserData().getPassword();
 		// The code is checked before the account, and checkAccount result 3 is the only account
 		// result that blocks the request. Both failures post 211, the same fail code a server-side
@@ -474,17 +474,17 @@ public class UserClickListener implements View.OnClickListener {
 		// Each stored value is checked by passing it as both arguments, and a result of 3 for
 		// either one rejects with the password message under 213. The two values must also differ,
 		// otherwise text_change_8 is posted.
-		if (RatelGameTool.checkAccount(DataManager.getUserData().getUsername(), DataManager.getUserData().getUsername()) == 3 || RatelGameTool.checkAccount(DataManager.getUserData().getPassword(), DataManager.getUserData().getPassword()) == 3) {
+		if (RatelGameTool.checkAccount(DataManager.getUserData().getUserName(), DataManager.getUserData().getUserName()) == 3 || RatelGameTool.checkAccount(DataManager.getUserData().getPassword(), DataManager.getUserData().getPassword()) == 3) {
 			Message msg1 = handler.obtainMessage(213, context.getText(R.string.login_fail_password));
 			handler.sendMessage(msg1);
-		} else if (DataManager.getUserData().getUsername().equals(DataManager.getUserData().getPassword())) {
+		} else if (DataManager.getUserData().getUserName().equals(DataManager.getUserData().getPassword())) {
 			Message msg1 = handler.obtainMessage(213, context.getText(R.string.text_change_8));
 			handler.sendMessage(msg1);
 		} else {
 			int i = 0;
 			RatelGameTool.requesting = true;
 			while (RatelGameTool.requesting) {
-				MessageClient.request(DataManager.getUserData().getUsername(), DataManager.getUserData().getPassword(), 7, "changePassword", i);
+				MessageClient.request(DataManager.getUserData().getUserName(), DataManager.getUserData().getPassword(), 7, "changePassword", i);
 				i++;
 			}
 			dispatchResult(7);
@@ -506,12 +506,12 @@ public class UserClickListener implements View.OnClickListener {
 	protected void visitorUpdate(Context context) {
 		// Unlike loginWithCredentials, any result other than 1 to 3 is reported as a username
 		// error, so every path posts a message.
-		switch (RatelGameTool.checkAccount(DataManager.getUserData().getUsername(), DataManager.getUserData().getPassword())) {
+		switch (RatelGameTool.checkAccount(DataManager.getUserData().getUserName(), DataManager.getUserData().getPassword())) {
 		case 1:
 			int i = 0;
 			RatelGameTool.requesting = true;
 			while (RatelGameTool.requesting) {
-				MessageClient.request(DataManager.getUserData().getUsername(), DataManager.getUserData().getPassword(), 9, "visitorUpdate", i);
+				MessageClient.request(DataManager.getUserData().getUserName(), DataManager.getUserData().getPassword(), 9, "visitorUpdate", i);
 				i++;
 			}
 			dispatchResult(9);

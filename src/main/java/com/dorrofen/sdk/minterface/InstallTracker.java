@@ -120,7 +120,7 @@ public class InstallTracker {
                 attributionData.setAdset(adset);
                 attributionData.setAdsetId(adset_id);
                 attributionData.setAdId(ad_id);
-                attributionData.setAfSiteId(af_siteid);
+                attributionData.setAfSiteid(af_siteid);
                 attributionData.setDeviceId(DeviceInfo2.getDeviceId(context));
 
                 // The report task is started through the handler. That handler is bound to the

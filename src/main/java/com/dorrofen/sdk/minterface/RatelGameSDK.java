@@ -36,6 +36,7 @@ import com.dorrofen.sdk.social.GoogleLogin;
 import com.dorrofen.sdk.social.IntHolder;
 import com.dorrofen.sdk.social.LoginStorage;
 import com.dorrofen.sdk.social.SdkHelper;
+import com.dorrofen.sdk.util.DeviceInfo2;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.text.DecimalFormat;
@@ -367,7 +368,6 @@ public class RatelGameSDK {
             if(!result.getUserId().equals(loginUserId)){
                 mLoginCallback.switchAccountFail(result.getMessage());
             }
-            loginUserId = result.getUserId();
         }
     }
 
@@ -425,14 +425,17 @@ public class RatelGameSDK {
             myCardPay.init((Activity) RatelGameSDK.activity,isTest);
 
             payPal.init((Activity) RatelGameSDK.activity, RatelGameSDK.context, publickey, isTest);
-            DataManager.getSdkConfig().updateContext(context);
+            DataManager.getSdkConfig().setContext(context);
 
             if (userDialog == null){
                 userDialog = new LoginDialog2(5);
-                userDialog.init(context);
+                userDialog.attachContext(context);
             }
             if (exitDialog == null) {
                 exitDialog = new ExitGameDialog(RatelGameSDK.context, RatelGameSDK.activity);
+            }
+            if (shareDialog == null) {
+                shareDialog = new ShareDialog2(RatelGameSDK.context, RatelGameSDK.activity);
             }
         }
 
@@ -443,8 +446,8 @@ public class RatelGameSDK {
         initSDKHelper(activity);
         AppsFlyerLib.getInstance().setDebugLog(true);
         AppsFlyerLib.getInstance().sendDeepLinkData(activity);
-        AppsFlyerLib.getInstance().setImeiData(DeviceInfo.getImei((Context) activity));
-        AppsFlyerLib.getInstance().setAndroidIdData(DeviceInfo.getAndroidId(activity));
+        AppsFlyerLib.getInstance().setImeiData(DeviceInfo2.getImei((Context) activity));
+        AppsFlyerLib.getInstance().setAndroidIdData(DeviceInfo2.getAndroidId(activity));
         AppsFlyerLib.getInstance().startTracking(activity.getApplication(), af);
 
     }
@@ -671,7 +674,7 @@ public class RatelGameSDK {
             RatelGameFloat.Instance().onResume();
         }
         if (DataManager.getSdkConfig() != null) {
-            DataManager.getSdkConfig().updateContext(context);
+            DataManager.getSdkConfig().setContext(context);
             if (userDialog == null){
                 userDialog = new LoginDialog2(5);
             }else {

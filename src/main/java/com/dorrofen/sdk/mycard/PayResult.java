@@ -7,6 +7,12 @@ public class PayResult {
 
 	private String memo;
 
+	public PayResult(String resultStatus, String result, String memo) {
+		this.resultStatus = resultStatus;
+		this.result = result;
+		this.memo = memo;
+	}
+
 	@Override
 	public String toString() {
 		return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
@@ -17,5 +23,12 @@ public class PayResult {
 	 */
 	public String getResultStatus() {
 		return resultStatus;
+	}
+
+	/**
+	 * @return the result code
+	 */
+	public String getCode() {
+		return result;
 	}
 }

@@ -26,11 +26,11 @@ public class FacebookShare {
         this.activity = activity;
         this.context = context;
 
-        this.title = setting.getValue("share_info_title");
-        this.description = setting.getValue("share_info_content");
-        this.imageUrl = setting.getValue("share_img_url");
-        this.contentUrl = setting.getValue("share_content_url");
-        this.extra = setting.getValue("extra");
+        this.title = setting.get("share_info_title");
+        this.description = setting.get("share_info_content");
+        this.imageUrl = setting.get("share_img_url");
+        this.contentUrl = setting.get("share_content_url");
+        this.extra = setting.get("extra");
         // A null or empty content URL falls back to a fixed link, so Uri.parse below always gets a
         // non-null string.
         if (this.contentUrl == null || this.contentUrl.equals(""))

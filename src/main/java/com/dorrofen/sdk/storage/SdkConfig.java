@@ -25,6 +25,20 @@ public class SdkConfig {
     private String appKey;
     private String appId;
     private String packageName;
+    private String deviceId;
+    private boolean paying;
+    private boolean loggingIn;
+    private String mode;
+    /**
+     * The logged-in account, set from the login reply.
+     */
+    private String account;
+    private String accountId;
+    private String token;
+    private String userId;
+    private String userType;
+    private String username;
+    private String rememberFlag;
 
 
     public Context getContext() {
@@ -109,5 +123,85 @@ public class SdkConfig {
 
     public void setPackageName(String packageName) {
         this.packageName = packageName;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public void setPaying(boolean paying) {
+        this.paying = paying;
+    }
+
+    public boolean isLoggingIn() {
+        return loggingIn;
+    }
+
+    public void setLoggingIn(boolean loggingIn) {
+        this.loggingIn = loggingIn;
+    }
+
+    public String getMode() {
+        return mode;
+    }
+
+    public void setMode(String mode) {
+        this.mode = mode;
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public void setAccount(String account) {
+        this.account = account;
+    }
+
+    public String getAccountId() {
+        return accountId;
+    }
+
+    public void setAccountId(String accountId) {
+        this.accountId = accountId;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String getUserType() {
+        return userType;
+    }
+
+    public void setUserType(String userType) {
+        this.userType = userType;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public void setRememberFlag(String rememberFlag) {
+        this.rememberFlag = rememberFlag;
     }
 }

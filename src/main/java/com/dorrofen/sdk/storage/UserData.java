@@ -15,6 +15,18 @@ public class UserData {
     private String sessionId;
     private String platform;
     private String extra;
+    private String password;
+    private String confirmPassword;
+    private String msgCode;
+    private String price;
+    private String account;
+    private String visitorAccount;
+    private String gameOrderId;
+    private String tradeNo;
+    /**
+     * "1" keeps the login for the next start. It is a choice, not account data, so clear() leaves it.
+     */
+    private String rememberFlag = "1";
 
     /**
      * 清空
@@ -31,6 +43,14 @@ public class UserData {
         sessionId = "";
         platform = "";
         extra = "";
+        password = "";
+        confirmPassword = "";
+        msgCode = "";
+        price = "";
+        account = "";
+        visitorAccount = "";
+        gameOrderId = "";
+        tradeNo = "";
     }
 
 
@@ -110,4 +130,66 @@ public class UserData {
         this.userName = userName;
     }
 
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public String getConfirmPassword() {
+        return confirmPassword;
+    }
+
+    public void setConfirmPassword(String confirmPassword) {
+        this.confirmPassword = confirmPassword;
+    }
+
+    public String getMsgCode() {
+        return msgCode;
+    }
+
+    public void setMsgCode(String msgCode) {
+        this.msgCode = msgCode;
+    }
+
+    public void setPrice(String price) {
+        this.price = price;
+    }
+
+    public void setAccount(String account) {
+        this.account = account;
+    }
+
+    public String getRememberFlag() {
+        return rememberFlag;
+    }
+
+    public String getVisitorAccount() {
+        return visitorAccount;
+    }
+
+    public void setVisitorAccount(String visitorAccount) {
+        this.visitorAccount = visitorAccount;
+    }
+
+    public String getGameOrderId() {
+        return gameOrderId;
+    }
+
+    public void setGameOrderId(String gameOrderId) {
+        this.gameOrderId = gameOrderId;
+    }
+
+    /**
+     * The channel's order id of the current trade, as set by setTradeNo.
+     */
+    public String getChannelOrderId() {
+        return tradeNo;
+    }
+
+    public void setTradeNo(String tradeNo) {
+        this.tradeNo = tradeNo;
+    }
 }

@@ -34,7 +34,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private static String mSubmitUrl = "http://203.0.113.10:8081/uploadLog";
-	private static final String mCrashInterfaceUrl = "http://203.0.113.10:8082/crashInterfaceServlet";
+	private static final String mCrashInterfaceUrl = BaseApplication.okconfig.getProperty("crash.interface.url");
 
 	private Thread.UncaughtExceptionHandler mDefaultHandler;
 	public final static int TYPE_JAVA = -1;

@@ -1,0 +1,54 @@
+package com.dorrofen.sdk.dialog;
+
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.dorrofen.sdk.storage.DataManager;
+import com.dorrofen.sdk.minterface.RatelGameSDK;
+
+/**
+ * Results of the user dialog's requests, posted by UserClickListener: what is the message code
+ * (dispatchResult), obj the server's message or a local error text. The text is shown as a toast;
+ * a success also moves the user dialog to the page that follows it.
+ */
+public class MessageCallback implements Handler.Callback {
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        if (UserClickListener.getDialog() != null) {
+            UserClickListener.getDialog().dismiss();
+        }
+        LoginDialog2 userDialog = RatelGameSDK.getuserDialog();
+
+        switch (msg.what) {
+            case 100:
+            case 101:
+                // 账号登录的结果与登录界面的登录相同处理
+                return new LoginHandler().handleMessage(msg);
+            case 210:
+                // 重置密码成功，回到登录页
+                userDialog.setupView(userDialog.getContext(), 2);
+                userDialog.show();
+                break;
+            case 216:
+                // 游客升级后显示新的帐号, then on to the user center as below
+                DataManager.getSdkConfig().setUsername(DataManager.getUserData().getUserName());
+            case 212:
+            case 214:
+                // 修改密码、绑定手机成功，回到个人中心
+                userDialog.setupView(userDialog.getContext(), 5);
+                userDialog.show();
+                break;
+            default:
+                // 0, 404 and the fail codes 207 to 217 only show their text
+                break;
+        }
+        CharSequence text = (CharSequence) msg.obj;
+        if (!TextUtils.isEmpty(text)) {
+            Toast.makeText(userDialog.getContext(), text, Toast.LENGTH_SHORT).show();
+        }
+        return true;
+    }
+}
