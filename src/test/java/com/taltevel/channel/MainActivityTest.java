@@ -1,26 +1,79 @@
 package com.taltevel.channel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.Button;
 
+import com.appsflyer.AFInAppEventType;
+import com.appsflyer.AppsFlyerLib;
 import com.brataren.ab.R;
+import com.brataren.server.GameServer;
+import com.brataren.server.Wait;
+import com.dorrofen.sdk.minterface.RatelGameSDK;
+import com.dorrofen.sdk.minterface.RatelGameTool;
+import com.dorrofen.sdk.util.DeviceInfo2;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.taltevel.helper.base.BaseApplication;
+import com.taltevel.helper.exception.CrashHandler;
+import com.taltevel.helper.utils.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private final GameServer server = GameServer.start();
 
+    // J1: the app starts, MainActivity opens and the install attribution reaches the server
     @Test
-    public void opensWithItsFiveButtons() {
+    public void appStartShowsButtonsAndUploadsInstallAttribution() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         int[] ids = {R.id.bt_login, R.id.bt_pay, R.id.bt_exit, R.id.bt_enterGame, R.id.bt_logout};
         String[] texts = {"Login", "Pay", "Exit", "Enter game", "Logout"};
         for (int i = 0; i < ids.length; i++) {
             assertEquals(texts[i], ((Button) activity.findViewById(ids[i])).getText().toString());
         }
+        assertEquals("http://127.0.0.1:18088/pre_pay", BaseApplication.okconfig.getProperty("pre_pay_url"));
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+
+        Wait.until("install data upload", () -> RatelGameTool.isAttributionDisabled(activity));
+        Map<String, Object> install = server.installs.get(server.installs.size() - 1);
+        assertEquals("Organic", install.get("af_status"));
+        assertEquals(DeviceInfo2.getDeviceId(activity), install.get("device_id"));
+        Wait.until("ad id", () -> !RatelGameTool.getSavedAdId(activity).isEmpty());
+        assertEquals(AdvertisingIdClient.getAdvertisingIdInfo(activity).getId(), RatelGameTool.getSavedAdId(activity));
+    }
+
+    // J7: the enter-game button reports role creation, entering and the level
+    @Test
+    public void enterGameButtonStoresRoleAndReportsItsEvents() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Wait.until("sdk init", () -> RatelGameSDK.getloginDialog() != null);
+        AppsFlyerLib.sent.clear();
+        server.events.clear();
+
+        activity.findViewById(R.id.bt_enterGame).performClick();
+
+        assertEquals("111111", User.userId);
+        assertEquals("10006819", User.serverId);
+        assertEquals("12445", User.roleId);
+        assertEquals(11, User.roleLevel);
+        assertEquals(132154L, User.roleBalance);
+        assertEquals("0", User.roleUnion);
+        List<String> tracked = new ArrayList<String>();
+        for (android.util.Pair<String, Map<String, Object>> event : AppsFlyerLib.sent) {
+            tracked.add(event.first);
+        }
+        assertEquals(List.of(AFInAppEventType.TUTORIAL_COMPLETION, "enterGame", "level11"), tracked);
+        Wait.until("event uploads", () -> server.events.size() == 3);
+        assertEquals(List.of("tutorialCompletion", "enterGame", "level11"), server.eventNames());
+        assertEquals("2269", server.events.get(2).get("app_id"));
     }
 }

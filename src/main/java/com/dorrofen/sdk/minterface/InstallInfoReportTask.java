@@ -13,6 +13,10 @@ public class InstallInfoReportTask  extends AsyncTask<AttributionData, Void, Voi
      */
     protected Void uploadInstallInfo(AttributionData... params) {
         String postBody = null;
+        // Conversion data can come before the config: load it first (a running load is waited for)
+        if(TextUtils.isEmpty(SdkConfig.getEventUrl())){
+            RatelGameTool.reloadDownloadAddress();
+        }
         // Without a configured event URL, nothing is sent and the uploaded flag is left as it was.
         if(TextUtils.isEmpty(SdkConfig.getEventUrl())){
             SdkLogger.logInfo("getEventURLstr is null");

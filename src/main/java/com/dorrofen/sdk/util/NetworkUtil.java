@@ -33,6 +33,11 @@ public class NetworkUtil {
 		if (info == null || !info.isConnected()) {
 			return "none";
 		}
+		if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+			return "wifi";
+		} else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
+			return "mobile";
+		}
 		return info.getTypeName().toLowerCase();
 	}
 }
