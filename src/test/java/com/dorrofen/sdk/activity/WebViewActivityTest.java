@@ -28,6 +28,9 @@ public class WebViewActivityTest {
         assertEquals("Terms", ((TextView) activity.findViewById(R.id.webview_title)).getText().toString());
         WebView web = activity.findViewById(R.id.webView1);
         assertEquals("http://127.0.0.1:18088/terms", shadowOf(web).getLastLoadedUrl());
+        // a followed link stays inside this WebView
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:18088/next"));
+        assertEquals("http://127.0.0.1:18088/next", shadowOf(web).getLastLoadedUrl());
         activity.findViewById(R.id.webview_img_button_back).performClick();
         assertTrue(activity.isFinishing());
     }
