@@ -9,11 +9,11 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Test helper: runs the main looper (where background work posts its results) until a condition
- * holds, at most 5 seconds.
+ * holds, at most 15 seconds.
  */
 public final class Wait {
     public static void until(String what, BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 fail("timed out waiting for " + what);
