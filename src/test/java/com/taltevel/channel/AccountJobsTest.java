@@ -241,7 +241,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j6UserCenterForAnAccount() {
+    public void j6UserCenterForAnAccount() throws Exception {
         click(com.brataren.ab.R.id.bt_exit);
         assertFalse(RatelGameSDK.getuserDialog().isShowing());
         GameServer.Account carol = server.addAccount("carol6", "secret1", "1");
@@ -281,7 +281,46 @@ public class AccountJobsTest {
         assertTrue(logged("onLogoutSuccess"));
         assertFalse(center.isShowing() || RatelGameSDK.getisLogin());
         assertEquals("3", storage.getLoginType(activity));
+        Field last = RatelGameSDK.class.getDeclaredField("lastLoginTime");
+        last.setAccessible(true);
+        last.set(null, 0L); // a login within 1 s of the last is ignored, by design
         openLoginScreen();
+    }
+
+    @Test
+    public void j6BindPhoneThenResetPasswordWithSmsCodes() {
+        GameServer.Account fay = server.addAccount("fay6", "secret1", "1");
+        loginWithScreen(fay, "secret1");
+        LoginDialog2 center = userCenter();
+        view(center, R.id.user_button_2).performClick();
+        assertEquals(9, center.getDialogType());
+        type(center, R.id.bind_phone, "0912345678");
+        view(center, R.id.forgot_button_2).performClick();
+        Wait.until("bind code", () -> "code sent".equals(toast()));
+        type(center, R.id.bind_msg, server.smsCodes.get("fay6"));
+        view(center, R.id.bind_button_2).performClick();
+        Wait.until("phone bound", () -> "phone bound".equals(toast()));
+        assertEquals(5, center.getDialogType());
+        assertEquals("1", fay.phoneBound);
+
+        view(center, R.id.user_button_6).performClick();
+        assertEquals(11, center.getDialogType());
+        view(center, R.id.forgot2_imagebutton_1).performClick();
+        type(center, R.id.login_username, "fay6");
+        view(center, R.id.forgot_button_2).performClick();
+        Wait.until("code page", () -> center.getDialogType() == 11);
+        type(center, R.id.forgot_username, server.smsCodes.get("fay6"));
+        type(center, R.id.forgot_password_1, "secret7");
+        type(center, R.id.forgot_password_2, "secret7");
+        view(center, R.id.forgot2_button_2).performClick();
+        Wait.until("password reset", () -> "password reset".equals(toast()));
+        assertEquals("secret7", fay.password);
+        assertEquals(2, center.getDialogType());
+        ShadowLog.clear();
+        type(center, R.id.login_username, "fay6");
+        type(center, R.id.login_password, "secret7");
+        view(center, R.id.login_button_1).performClick();
+        awaitLogin("onLoginSuccess", fay);
     }
 
     // J3's guest login (loginAsGuest) starts both guest tests

@@ -67,7 +67,7 @@ public class LoginDialog2 extends Dialog implements DialogInterface {
     }
 
     /**
-     * Set only for types 2, 3, 8 and 10.
+     * Set only for types 2, 3, 6, 8, 9, 10 and 11.
      */
     public EditText getUsernameField() {
         return usernameField;
@@ -78,7 +78,7 @@ public class LoginDialog2 extends Dialog implements DialogInterface {
     }
 
     /**
-     * Set only for types 3, 8 and 10.
+     * Set only for types 3, 8, 10 and 11.
      */
     public EditText getConfirmPasswordField() {
         return confirmPasswordField;
@@ -269,6 +269,8 @@ public class LoginDialog2 extends Dialog implements DialogInterface {
                 img_close.setOnClickListener(clickListener);
                 img_fb.setOnClickListener(clickListener);
                 rootView.findViewById(R.id.user_button_5).setOnClickListener(clickListener);    //注销
+                rootView.findViewById(R.id.user_button_2).setOnClickListener(clickListener);    //绑定手机
+                rootView.findViewById(R.id.user_button_6).setOnClickListener(clickListener);    //重置密码
                 // Visibility only changes while logged in. userType "1" keeps change-password; any
                 // other userType keeps third-party login and upgrade instead.
                 if (RatelGameSDK.getisLogin()) {
@@ -311,7 +313,45 @@ public class LoginDialog2 extends Dialog implements DialogInterface {
                 closeButton = rootView.findViewById(R.id.forget_imagebutton_1);
                 TextView tv_user_email = (TextView) rootView.findViewById(R.id.tv_email);
                 tv_user_email.setText(SdkConfig.getEmail() == null ? "" : SdkConfig.getEmail());
+                usernameField = (EditText) rootView.findViewById(R.id.login_username);
                 closeButton.setOnClickListener(clickListener);             //关闭入口
+                rootView.findViewById(R.id.forgot_button_2).setOnClickListener(clickListener);    //发送验证码
+                setCanceledOnTouchOutside(false);
+                this.setContentView(rootView);
+                break;
+            }
+            //绑定手机
+            case 9: {
+                rootView = View.inflate(context, R.layout.gasdk_dialog_bindphone, null);
+
+                closeButton = rootView.findViewById(R.id.bind_imagebutton_1);
+                usernameField = (EditText) rootView.findViewById(R.id.bind_phone);      //手机号编辑框
+                passwordField = (EditText) rootView.findViewById(R.id.bind_msg);        //验证码编辑框
+                primaryButton = (Button) rootView.findViewById(R.id.bind_button_2);
+                secondaryButton = (Button) rootView.findViewById(R.id.forgot_button_2);
+
+                closeButton.setOnClickListener(clickListener);
+                primaryButton.setOnClickListener(clickListener);           //绑定入口
+                secondaryButton.setOnClickListener(clickListener);         //发送验证码
+                rootView.findViewById(R.id.bind_button_1).setOnClickListener(clickListener);
+                setCanceledOnTouchOutside(false);
+                this.setContentView(rootView);
+                break;
+            }
+            //验证码重置密码
+            case 11: {
+                rootView = View.inflate(context, R.layout.gasdk_dialog_forgotpassword_2, null);
+
+                closeButton = rootView.findViewById(R.id.forgot2_imagebutton_1);
+                usernameField = (EditText) rootView.findViewById(R.id.forgot_username);      //验证码编辑框
+                passwordField = (EditText) rootView.findViewById(R.id.forgot_password_1);
+                confirmPasswordField = (EditText) rootView.findViewById(R.id.forgot_password_2);
+                primaryButton = (Button) rootView.findViewById(R.id.forgot2_button_2);
+                secondaryButton = (Button) rootView.findViewById(R.id.forgot2_button_1);
+
+                closeButton.setOnClickListener(clickListener);
+                primaryButton.setOnClickListener(clickListener);           //重置入口
+                secondaryButton.setOnClickListener(clickListener);         //重发验证码
                 setCanceledOnTouchOutside(false);
                 this.setContentView(rootView);
                 break;

@@ -27,6 +27,13 @@ public class MessageCallback implements Handler.Callback {
             case 101:
                 // 账号登录的结果与登录界面的登录相同处理
                 return new LoginHandler().handleMessage(msg);
+            case 208:
+                // 忘记密码页发出验证码后，转到输入验证码和新密码的页面
+                if (userDialog.getDialogType() == 6) {
+                    userDialog.setupView(userDialog.getContext(), 11);
+                    userDialog.show();
+                }
+                break;
             case 210:
                 // 重置密码成功，回到登录页
                 userDialog.setupView(userDialog.getContext(), 2);
