@@ -23,6 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
@@ -42,18 +46,24 @@ public class ShareTest {
     @After
     public void tearDown() {
         LoginManager.testUserId = null;
+        ShareDialog.testShareSucceeds = false;
         RatelGameSDK.logoutA(RuntimeEnvironment.getApplication());
     }
+
+    private final List<String> results = new ArrayList<String>();
 
     private RatelGameSDK.shareCallback callback() {
         return new RatelGameSDK.shareCallback() {
             public void shareSuccess() {
+                results.add("success");
             }
 
             public void shareFail(String errorMsg) {
+                results.add("fail " + errorMsg);
             }
 
             public void shareCancel() {
+                results.add("cancel");
             }
         };
     }
@@ -69,6 +79,7 @@ public class ShareTest {
         dialog.findViewById(R.id.share_button_2).performClick();
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Come and play http://127.0.0.1:18088/game", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(List.of("success"), results);
 
         LifecycleTest.loginWithFacebook(activity);
         int shown = ShareDialog.shown.size();
@@ -79,5 +90,12 @@ public class ShareTest {
         assertEquals("Come and play", content.getContentDescription());
         assertEquals("http://127.0.0.1:18088/share.png", content.getImageUrl().toString());
         assertEquals("http://127.0.0.1:18088/game", content.getContentUrl().toString());
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("success", "cancel"), results);
+
+        ShareDialog.testShareSucceeds = true;
+        RatelGameSDK.share(settings, callback());
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("success", "cancel", "success"), results);
     }
 }

@@ -169,6 +169,7 @@ public class RatelGameSDK {
     private static loginCallback mLoginCallback;
     private static logoutCallback mLogoutCallback;
     private static initCallback mInitCallback;
+    private static shareCallback mShareCallback;
     private static Context context;
     private static String appid;
     private static String appkey;
@@ -748,6 +749,7 @@ public class RatelGameSDK {
 
     public static void share(MapStores.SettingsStore members, shareCallback callback) {
         if (isLogin) {
+            mShareCallback = callback;
             PayController.setPayType(0);
             LoginStorage storage = new LoginStorage();
             String LoginType = storage.getLoginType(context);
@@ -764,6 +766,13 @@ public class RatelGameSDK {
     }
 
     public static void setShareResult(int isSuccess, String message) {
+        if (isSuccess == 1) {
+            mShareCallback.shareSuccess();
+        } else if (isSuccess == 2) {
+            mShareCallback.shareFail(message);
+        } else if (isSuccess == 3) {
+            mShareCallback.shareCancel();
+        }
     }
 
     public static void facebookEvents(String event,Bundle values){

@@ -33,6 +33,8 @@ public class OrderReader {
 	 * @return the order (channelOrderId, productId, authCode), "" when there is none
 	 */
 	public String read(String appId, int index) {
+		// a new order is asked for: until it comes, there is no current trade
+		DataManager.getUserData().setTradeNo("");
 		String[] addresses = SdkConfig.getDownloadAddress();
 		if (addresses == null || index >= addresses.length) {
 			RatelGameTool.requesting = false;

@@ -146,18 +146,27 @@ public class PayRulesTest {
     }
 
     @Test
-    public void orderRefusedByTheServerFailsThePay() throws Exception {
+    public void orderRefusedByTheServerFailsThePayAndLeavesTheLastOrder() throws Exception {
+        BillingStandIn.paid = true;
+        PayDialog google = openPayDialog();
+        google.findViewById(R.id.radio0).performClick();
+        Map<String, Object> paid = pay(google, "onPaySuccess");
+        Wait.until("success reported", () -> "1".equals(paid.get("status")));
+        BillingStandIn.paid = false;
         PayDialog dialog = openPayDialog();
         int orders = server.orders.size();
+        long reports = server.requests.stream().filter(r -> r.endsWith("/update_order_status_client")).count();
         GameServer.Account payer = server.accounts.remove("payer02");
         try {
             dialog.findViewById(R.id.pay_button_1).performClick();
             Wait.until("pay failed", () -> logged("TALTEVEL", "onPayFailed"));
+            Wait.until("failure reported", () -> server.requests.stream().filter(r -> r.endsWith("/update_order_status_client")).count() > reports);
         } finally {
             server.accounts.put("payer02", payer);
         }
         assertFalse(dialog.isShowing());
         assertEquals(orders, server.orders.size());
+        assertEquals("1", paid.get("status"));
     }
 
     @Test
