@@ -241,6 +241,39 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void j4FacebookFromTheSwitchPageIsAnAccountOfItsOwn() {
+        GameServer.Account alice = server.addAccount("alice41", "secret1", "1");
+        loginWithScreen(alice, "secret1");
+        LoginDialog2 center = userCenter();
+        view(center, R.id.user_button_9).performClick();
+        LoginManager.testUserId = "fb4041";
+        view(center, R.id.login_button_2).performClick();
+        Wait.until("facebook account", () -> server.accounts.containsKey("fb4041"));
+        awaitLogin("onSwitchAccountSuccess", server.accounts.get("fb4041"));
+        assertFalse(server.accounts.get("fb4041") == alice);
+    }
+
+    @Test
+    public void j4FacebookUserSwitchesToAnAccountThatTheNextStartLogsIn() throws Exception {
+        LoginManager.testUserId = "fb4042";
+        view(openLoginScreen(), R.id.login_button_2).performClick();
+        Wait.until("facebook account", () -> server.accounts.containsKey("fb4042"));
+        awaitLogin("onLoginSuccess", server.accounts.get("fb4042"));
+        GameServer.Account bob = server.addAccount("bob42", "secret2", "1");
+        LoginDialog2 center = userCenter();
+        view(center, R.id.user_button_9).performClick();
+        type(center, R.id.login_username, "bob42");
+        type(center, R.id.login_password, "secret2");
+        view(center, R.id.login_button_1).performClick();
+        awaitLogin("onSwitchAccountSuccess", bob);
+        assertEquals("3", storage.getLoginType(activity));
+
+        startApp();
+        click(com.brataren.ab.R.id.bt_login);
+        awaitLogin("onLoginSuccess", bob);
+    }
+
+    @Test
     public void j6UserCenterForAnAccount() throws Exception {
         click(com.brataren.ab.R.id.bt_exit);
         assertFalse(RatelGameSDK.getuserDialog().isShowing());
@@ -285,6 +318,10 @@ public class AccountJobsTest {
         last.setAccessible(true);
         last.set(null, 0L); // a login within 1 s of the last is ignored, by design
         openLoginScreen();
+
+        startApp(); // the saved login has the changed password
+        click(com.brataren.ab.R.id.bt_login);
+        awaitLogin("onLoginSuccess", carol);
     }
 
     @Test
@@ -323,9 +360,30 @@ public class AccountJobsTest {
         awaitLogin("onLoginSuccess", fay);
     }
 
+    @Test
+    public void j6UserCenterResetsThePasswordOfTheSignedInAccount() {
+        GameServer.Account gil = server.addAccount("gil6", "secret1", "1");
+        loginWithScreen(gil, "secret1");
+        LoginDialog2 center = userCenter();
+        view(center, R.id.user_button_6).performClick();
+        view(center, R.id.forgot2_button_1).performClick();
+        Wait.until("code sent", () -> "code sent".equals(toast()));
+        type(center, R.id.forgot_username, server.smsCodes.get("gil6"));
+        type(center, R.id.forgot_password_1, "secret5");
+        type(center, R.id.forgot_password_2, "secret5");
+        view(center, R.id.forgot2_button_2).performClick();
+        Wait.until("password reset", () -> "password reset".equals(toast()));
+        assertEquals("secret5", gil.password);
+        ShadowLog.clear();
+        type(center, R.id.login_username, "gil6");
+        type(center, R.id.login_password, "secret5");
+        view(center, R.id.login_button_1).performClick();
+        awaitLogin("onLoginSuccess", gil);
+    }
+
     // J3's guest login (loginAsGuest) starts both guest tests
     @Test
-    public void j6UserCenterUpgradesAGuestAfterTheTerms() {
+    public void j6UserCenterUpgradesAGuestAfterTheTerms() throws Exception {
         GameServer.Account guest = loginAsGuest();
         LoginDialog2 center = userCenter();
         assertEquals(View.GONE, view(center, R.id.user_button_8).getVisibility());
@@ -349,6 +407,12 @@ public class AccountJobsTest {
         assertEquals("dave6", ((TextView) view(center, R.id.user_phone_1)).getText().toString());
         assertEquals("1", guest.userType);
         assertEquals(guest, server.accounts.get("dave6"));
+        assertEquals(View.VISIBLE, view(center, R.id.user_button_8).getVisibility());
+        assertEquals(View.GONE, view(center, R.id.user_button_7).getVisibility());
+
+        startApp(); // the saved login has the new name and password
+        click(com.brataren.ab.R.id.bt_login);
+        awaitLogin("onLoginSuccess", guest);
     }
 
     @Test

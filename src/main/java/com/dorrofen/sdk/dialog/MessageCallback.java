@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.dorrofen.sdk.storage.DataManager;
 import com.dorrofen.sdk.minterface.RatelGameSDK;
+import com.dorrofen.sdk.minterface.RatelGameTool;
 
 /**
  * Results of the user dialog's requests, posted by UserClickListener: what is the message code
@@ -42,7 +43,14 @@ public class MessageCallback implements Handler.Callback {
             case 216:
                 // 游客升级后显示新的帐号, then on to the user center as below
                 DataManager.getSdkConfig().setUsername(DataManager.getUserData().getUserName());
+                DataManager.getSdkConfig().setAccount(DataManager.getUserData().getUserName());
+                DataManager.getSdkConfig().setUserType("1");
             case 212:
+                // the next start logs in with the new name or password, saved as LoginHandler saves a login
+                String name = DataManager.getSdkConfig().getUsername();
+                String password = DataManager.getUserData().getPassword();
+                RatelGameTool.saveLogin(userDialog.getContext(), name, password, DataManager.getUserData().getRememberFlag(), "1", "sp_file_name");
+                RatelGameTool.saveLogin(userDialog.getContext(), name, password, "1", "1", "CreateVisitor_data");
             case 214:
                 // 修改密码、绑定手机成功，回到个人中心
                 userDialog.setupView(userDialog.getContext(), 5);

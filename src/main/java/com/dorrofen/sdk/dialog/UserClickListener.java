@@ -69,6 +69,7 @@ public class UserClickListener implements View.OnClickListener {
 			if (TextUtils.isEmpty(DataManager.getUserData().getUserName()) || TextUtils.isEmpty(DataManager.getUserData().getPassword())) {
 				Toast.makeText(context, R.string.username_or_pws_nil, Toast.LENGTH_SHORT).show();
 			} else {
+				RatelGameSDK.getLoginType().setValue(3);
 				Map<String,Object> params2 = new HashMap<String,Object>();
 				params2.put("loginType", 3);
 				RatelGameSDK.appsFlyerInternal("login", params2);
