@@ -31,6 +31,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brataren.ab.R;
+import com.brataren.server.GameServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -163,6 +164,19 @@ public class SLaunchActivityTest {
         assertEquals(0, game.getIntExtra("LogoShow", -1));
         assertFalse(game.hasExtra("LogoTime"));
         assertEquals("Starting the game", notices.get(notices.size() - 1));
+    }
+
+    @Test
+    public void dumpLeftInTheDataPathIsUploadedAndDeleted() throws Exception {
+        GameServer server = GameServer.start();
+        install();
+        File dmp = new File(SUtility.getDataPath(), "dmp/launcher1.dmp");
+        assertTrue(dmp.getParentFile().mkdirs());
+        write(dmp, "dump of a crash");
+        launch();
+        runUntil(activity::isFinishing);
+        assertFalse(dmp.exists());
+        assertEquals("dump of a crash", server.crashFiles.get("launcher1.dmp"));
     }
 
     @Test
