@@ -14,10 +14,13 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.MotionEvent;
@@ -28,6 +31,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brataren.ab.R;
+import com.brataren.server.GameServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -163,6 +167,19 @@ public class SLaunchActivityTest {
     }
 
     @Test
+    public void dumpLeftInTheDataPathIsUploadedAndDeleted() throws Exception {
+        GameServer server = GameServer.start();
+        install();
+        File dmp = new File(SUtility.getDataPath(), "dmp/launcher1.dmp");
+        assertTrue(dmp.getParentFile().mkdirs());
+        write(dmp, "dump of a crash");
+        launch();
+        runUntil(activity::isFinishing);
+        assertFalse(dmp.exists());
+        assertEquals("dump of a crash", server.crashFiles.get("launcher1.dmp"));
+    }
+
+    @Test
     public void noNetworkOffersTryOrQuitAndQuitExits() throws Exception {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         launch();
@@ -191,6 +208,34 @@ public class SLaunchActivityTest {
             System.setSecurityManager(prev);
         }
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void itsOwnLandscapeRequestKeepsTheLauncherUp() {
+        Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+        ActivityController<SLaunchActivity> controller = Robolectric.buildActivity(SLaunchActivity.class).setup();
+        SLaunchActivity a = controller.get();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, a.getRequestedOrientation());
+        Configuration land = new Configuration(a.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        SecurityManager prev = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            controller.configurationChange(land);
+        } finally {
+            System.setSecurityManager(prev);
+        }
+        assertSame(a, controller.get());
+        assertFalse(a.isDestroyed());
     }
 
     @Test
