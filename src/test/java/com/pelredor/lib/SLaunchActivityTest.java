@@ -179,14 +179,8 @@ public class SLaunchActivityTest {
         assertEquals("dump of a crash", server.crashFiles.get("launcher1.dmp"));
     }
 
-    @Test
-    public void noNetworkOffersTryOrQuitAndQuitExits() throws Exception {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        launch();
-        AlertDialog box = waitForDialog();
-        assertEquals("No network connection", shadowOf(box).getMessage().toString());
-        assertEquals("Try again", box.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
-
+    // System.exit throws "exit <status>" until the returned manager is put back
+    private static SecurityManager trapExit() {
         SecurityManager prev = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -198,6 +192,18 @@ public class SLaunchActivityTest {
                 throw new SecurityException("exit " + status);
             }
         });
+        return prev;
+    }
+
+    @Test
+    public void noNetworkOffersTryOrQuitAndQuitExits() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        launch();
+        AlertDialog box = waitForDialog();
+        assertEquals("No network connection", shadowOf(box).getMessage().toString());
+        assertEquals("Try again", box.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+
+        SecurityManager prev = trapExit();
         try {
             box.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
             runUntil(() -> false);
@@ -218,17 +224,7 @@ public class SLaunchActivityTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, a.getRequestedOrientation());
         Configuration land = new Configuration(a.getResources().getConfiguration());
         land.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        SecurityManager prev = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
+        SecurityManager prev = trapExit();
         try {
             controller.configurationChange(land);
         } finally {
