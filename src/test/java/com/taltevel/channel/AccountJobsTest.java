@@ -150,6 +150,7 @@ public class AccountJobsTest {
         type(screen, R.id.login_password, "wrong12");
         view(screen, R.id.login_button_1).performClick();
         Wait.until("login failure", () -> logged("onloginFailed"));
+        assertFalse(logged("onSwitchAccountFailed"));
         assertEquals("wrong password", toast());
 
         // the welcome banner slides in and goes again: note what is added to the screen

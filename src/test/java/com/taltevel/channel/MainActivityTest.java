@@ -3,13 +3,19 @@ package com.taltevel.channel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.widget.Button;
+
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.ReferrerDetails;
 
 import com.appsflyer.AFInAppEventType;
 import com.appsflyer.AppsFlyerLib;
 import com.brataren.ab.R;
 import com.brataren.server.GameServer;
 import com.brataren.server.Wait;
+import com.dorrofen.sdk.minterface.EventData;
+import com.dorrofen.sdk.minterface.InstallTracker;
 import com.dorrofen.sdk.minterface.RatelGameSDK;
 import com.dorrofen.sdk.minterface.RatelGameTool;
 import com.dorrofen.sdk.util.DeviceInfo2;
@@ -22,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +57,27 @@ public class MainActivityTest {
         assertEquals(DeviceInfo2.getDeviceId(activity), install.get("device_id"));
         Wait.until("ad id", () -> !RatelGameTool.getSavedAdId(activity).isEmpty());
         assertEquals(AdvertisingIdClient.getAdvertisingIdInfo(activity).getId(), RatelGameTool.getSavedAdId(activity));
+    }
+
+    // J1's attribution: a report made before the install referrer came does not hold later ones at its zeros
+    @Test
+    public void reportsAfterTheReferrerCarryItsTimestampsAndCopiesKeepAppAndNetwork() {
+        InstallReferrerClient.testDetails = new ReferrerDetails("utm_source=ads", 1700000000L, 1700000100L);
+        try {
+            Context app = RuntimeEnvironment.getApplication();
+            InstallTracker tracker = new InstallTracker();
+            tracker.start(app);
+            assertEquals(0L, tracker.createReportData(app, "2269", "sdkInit").toMap().get("install_begin_timestamp"));
+            ShadowLooper.idleMainLooper();
+            EventData later = tracker.createReportData(app, "2269", "enterGame");
+            assertEquals(1700000000L, later.toMap().get("referrer_click_timestamp"));
+            assertEquals(1700000100L, later.toMap().get("install_begin_timestamp"));
+            Map<String, Object> copy = later.copy().toMap();
+            assertEquals("2269", copy.get("app_id"));
+            assertEquals(later.toMap().get("network"), copy.get("network"));
+        } finally {
+            InstallReferrerClient.testDetails = null;
+        }
     }
 
     // J7: the enter-game button reports role creation, entering and the level

@@ -66,7 +66,7 @@ public class ConfirmDialog extends Dialog {
 					((TextView) layout.findViewById(R.id.dialog_del_no)).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							negativeListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+							negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 						}
 					});
 				}
@@ -80,7 +80,7 @@ public class ConfirmDialog extends Dialog {
 					((TextView) layout.findViewById(R.id.dialog_del_yes)).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							positiveListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+							positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
 						}
 					});
 				}

@@ -34,11 +34,9 @@ public class LoginDialog2 extends Dialog implements DialogInterface {
     //当前View
     private View rootView;                                       //root view
     /**
-     * Static, so every instance shares one value: it holds the type passed to the most recently
-     * built LoginDialog2, and getDialogType() returns that, not necessarily this dialog's own
-     * type.
+     * The type this dialog was last set up with; getDialogType() returns it.
      */
-    private static int dialogType;                                 //Dialog类型
+    private int dialogType;                                 //Dialog类型
     private int state = 0;
 
     /**

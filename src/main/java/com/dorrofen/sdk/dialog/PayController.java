@@ -86,6 +86,9 @@ public class PayController implements View.OnClickListener,
             @Override
             public void run() {
                 loadAccounts(context);
+                if (orderJson == null) {
+                    return;
+                }
                 String channelOrderId = getChannelOrderId();
                 if (channelOrderId != null && !channelOrderId.equals("")) {
                     payData.put("gameOrderId", channelOrderId);
@@ -205,6 +208,7 @@ public class PayController implements View.OnClickListener,
         if (payData.getAppId().isEmpty() && payData.getRoleId().isEmpty() && payData.getProductName().isEmpty() && payData.getPrice().isEmpty() && payData.getServerId().isEmpty()) {
             Message msg = handler.obtainMessage(219, context.getText(R.string.login_fail_username));
             handler.sendMessage(msg);
+            orderJson = null;
         }else{
             OrderReader orderReader = new OrderReader();
             int index = 0;

@@ -19,9 +19,9 @@ public class PayResultHandler implements Handler.Callback {
 		}
 		String result = (String) msg_pay_result.obj;
 		SdkLogger.logError(result + "," + msg_pay_result.what);
-		// Raised before the switch so the report loops below start. For 218, 219, 404 and unknown
-		// codes it is left true.
-		RatelGameTool.isUploadingOrder = true;
+		// Raised before the switch, when there is a report target, so the report loops below start.
+		// For 218, 219, 404 and unknown codes it is left as set here.
+		RatelGameTool.isUploadingOrder = SdkConfig.getReportTargets().length > 0;
 		switch (msg_pay_result.what) {
 			case 111:
 				SdkLogger.logDebug("MY_CARD_PAY_SUCCESS");
@@ -31,7 +31,6 @@ public class PayResultHandler implements Handler.Callback {
 				if (RatelGameSDK.isUploadOrderStatus) {
 					int i = 0;
 					// Reports to target indexes 0 upward until the index reaches the target count.
-					// The body runs at least once, with index 0, even when the count is zero.
 					while (RatelGameTool.isUploadingOrder) {
 						RatelGameSDK.getmPayDialog().getClickListener().reportOrderStatus("1", i, 11);
 						i++;
@@ -86,14 +85,14 @@ public class PayResultHandler implements Handler.Callback {
 				DataManager.getSdkConfig().setPaying(false);
 				RatelGameSDK.getmPayDialog().dismiss();
 				RatelGameSDK.setPayResult(1);
-				int i = 0;
-				// Unlike the MyCard cases, this loop runs whether or not isUploadOrderStatus is
-				// set.
-				while (RatelGameTool.isUploadingOrder) {
-					RatelGameSDK.getmPayDialog().getClickListener().reportOrderStatus("1", i, 6);
-					i++;
-					if (i >= SdkConfig.getReportTargets().length) {
-						RatelGameTool.isUploadingOrder = false;
+				if (RatelGameSDK.isUploadOrderStatus) {
+					int i = 0;
+					while (RatelGameTool.isUploadingOrder) {
+						RatelGameSDK.getmPayDialog().getClickListener().reportOrderStatus("1", i, 6);
+						i++;
+						if (i >= SdkConfig.getReportTargets().length) {
+							RatelGameTool.isUploadingOrder = false;
+						}
 					}
 				}
 				break;
@@ -102,12 +101,14 @@ public class PayResultHandler implements Handler.Callback {
 				DataManager.getSdkConfig().setPaying(false);
 				RatelGameSDK.getmPayDialog().dismiss();
 				RatelGameSDK.setPayResult(2);
-				int j = 0;
-				while (RatelGameTool.isUploadingOrder) {
-					RatelGameSDK.getmPayDialog().getClickListener().reportOrderStatus("2", j, 6);
-					j++;
-					if (j >= SdkConfig.getReportTargets().length) {
-						RatelGameTool.isUploadingOrder = false;
+				if (RatelGameSDK.isUploadOrderStatus) {
+					int j = 0;
+					while (RatelGameTool.isUploadingOrder) {
+						RatelGameSDK.getmPayDialog().getClickListener().reportOrderStatus("2", j, 6);
+						j++;
+						if (j >= SdkConfig.getReportTargets().length) {
+							RatelGameTool.isUploadingOrder = false;
+						}
 					}
 				}
 				break;

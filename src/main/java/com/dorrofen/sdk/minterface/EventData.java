@@ -241,14 +241,15 @@ public class EventData {
         return copy();
     }
     /**
-     * Copies only the app, device, identifier and install-referrer timestamp fields. eventName,
-     * eventTime, httpReferrer, the UTM fields, gclid and extras stay null or 0 on the copy and
-     * serialize as "" and 0 unless set afterwards.
+     * Copies only the app, device, network, identifier and install-referrer timestamp fields.
+     * eventName, eventTime, httpReferrer, the UTM fields, gclid and extras stay null or 0 on the
+     * copy and serialize as "" and 0 unless set afterwards.
      */
     public EventData copy() {
         EventData data = new EventData();
         data.setAppName(this.appName);
         data.setAppPackageName(this.appPackageName);
+        data.setAppId(this.appId);
         data.setAppVersion(this.appVersion);
         data.setCpuAbi(this.cpuAbi);
         data.setDeviceBrand(this.deviceBrand);
@@ -256,6 +257,7 @@ public class EventData {
         data.setDeviceModel(this.deviceModel);
         data.setDisplay(this.display);
         data.setMac(this.mac);
+        data.setNetwork(this.network);
         data.setImei(this.imei);
         data.setAndroidId(this.androidId);
         data.setSerial(this.serial);

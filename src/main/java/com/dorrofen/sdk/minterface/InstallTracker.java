@@ -394,6 +394,8 @@ public class InstallTracker {
             reportData = cachedData.copy();
             reportData.setAdvertiserId(adId);
         }
+        reportData.setInstallBeginTimestamp(installBeginTimestamp);
+        reportData.setReferrerClickTimestamp(referrerClickTimestamp);
         reportData.setAppId(appId);
         reportData.setEventTime(System.currentTimeMillis());
         reportData.setEventName(eventId);

@@ -364,9 +364,7 @@ public class RatelGameSDK {
         } else {
             if(loginUserId == null){
                 mLoginCallback.loginFail(result.getMessage());
-            }
-
-            if(!result.getUserId().equals(loginUserId)){
+            }else if(!loginUserId.equals(result.getUserId())){
                 mLoginCallback.switchAccountFail(result.getMessage());
             }
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.view.View;
 
 import com.dorrofen.sdk.lib.R;
@@ -13,6 +14,8 @@ import com.dorrofen.sdk.social.LoginStorage;
 import com.dorrofen.sdk.storage.DataManager;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,6 +54,17 @@ public class AccountDialogRulesTest {
         assertArrayEquals(new String[]{"fay", "dan", "alice", "carol", ""}, RatelGameTool.readStringArray("usernames", activity));
         assertEquals(4, LoginDialog.usernameAdapter.getCount());
         assertEquals(View.GONE, LoginDialog.getUsernameListLayout().getVisibility());
+    }
+
+    @Test
+    public void confirmDialogTellsItsListenersWhichButtonWasPressed() {
+        List<Integer> pressed = new ArrayList<Integer>();
+        DialogInterface.OnClickListener listener = (dialog, which) -> pressed.add(which);
+        ConfirmDialog dialog = new ConfirmDialog.Builder(activity).setPositiveButton(R.string.dialog_del_yes, listener)
+                .setNegativeButton(R.string.dialog_del_no, listener).create();
+        dialog.findViewById(R.id.dialog_del_no).performClick();
+        dialog.findViewById(R.id.dialog_del_yes).performClick();
+        assertEquals(List.of(DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE), pressed);
     }
 
     @Test

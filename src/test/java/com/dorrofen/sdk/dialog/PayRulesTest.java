@@ -28,7 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import tw.com.mycard.paymentsdk.MyCardSDK;
 
@@ -167,6 +169,27 @@ public class PayRulesTest {
         assertFalse(dialog.isShowing());
         assertEquals(orders, server.orders.size());
         assertEquals("1", paid.get("status"));
+    }
+
+    @Test
+    public void payWithNoPayDataFailsAndAsksForNoOrder() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            PayDialog dialog = openPayDialog();
+            for (String key : new String[]{"appId", "itemName", "itemPrice"}) {
+                RatelGameSDK.getmPatdata().put(key, "");
+            }
+            int orders = server.orders.size();
+            dialog.findViewById(R.id.pay_button_1).performClick();
+            Wait.until("pay failed", () -> logged("TALTEVEL", "onPayFailed"));
+            Thread.sleep(200);
+            assertEquals(List.of(), crashes);
+            assertEquals(orders, server.orders.size());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     @Test
