@@ -225,8 +225,9 @@ public class PlatformState {
 					@Override
 					public void onPrePayFinish(String result) {
 						String orderId = null;
+						code = null;
 						if (result != null) {
-							JSONObject js = null;
+							JSONObject js = new JSONObject();
 							try {
 								js = new JSONObject(result);
 							} catch (JSONException e) {
@@ -350,7 +351,7 @@ public class PlatformState {
 				
 				@Override
 				public void onLoginSuccess(String login) {
-					JSONObject json = null;
+					JSONObject json = new JSONObject();
 					try {
 							json = new JSONObject(login);
 						} catch (JSONException e) {
@@ -401,7 +402,7 @@ public class PlatformState {
 				
 				@Override
 				public void onLoginSuccess(String login) {
-					JSONObject json = null;
+					JSONObject json = new JSONObject();
 					try {
 							json = new JSONObject(login);
 						} catch (JSONException e) {
@@ -461,6 +462,13 @@ public class PlatformState {
                 if (activity != null) {
                     Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                 }
+                // the toast's messages run on this looper; it is quit once the toast is gone
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        Looper.myLooper().quit();
+                    }
+                }, 4000);
                 Looper.loop();
             }
         }).start();

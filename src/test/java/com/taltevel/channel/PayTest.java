@@ -22,6 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.Map;
 
 // J5 (own class: the pre-pay before any login needs a fresh process)
@@ -42,7 +45,7 @@ public class PayTest {
     }
 
     @Test
-    public void payButtonPaysThroughThePayDialogAfterLogin() {
+    public void payButtonPaysThroughThePayDialogAfterLogin() throws Exception {
         GameServer server = GameServer.start();
         server.payTypes.remove("7");
         GameServer.Account payer = server.addAccount("payer01", "secret01", "1");
@@ -86,5 +89,23 @@ public class PayTest {
         assertEquals("customInfo", order.get("pass_through"));
         Wait.until("failure reported", () -> "2".equals(order.get("status")));
         assertTrue(server.purchases.isEmpty());
+
+        // Pre-pay with no answer, then with one that is no JSON: a toast each, not the last order's result
+        GameServer.stop();
+        activity.findViewById(R.id.bt_pay).performClick();
+        Wait.until("no pre-pay answer", () -> ShadowToast.showedToast("预支付服务器返回错误:null"));
+        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", GameServer.PORT), 0);
+        busy.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 4);
+            exchange.getResponseBody().write("busy".getBytes());
+            exchange.close();
+        });
+        busy.start();
+        try {
+            activity.findViewById(R.id.bt_pay).performClick();
+            Wait.until("pre-pay answer not JSON", () -> ShadowToast.showedToast("预支付服务器返回错误:"));
+        } finally {
+            busy.stop(0);
+        }
     }
 }

@@ -62,7 +62,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				System.loadLibrary("CrashHandler");
 				SoLoadSucc = true;
 			}
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 			e.printStackTrace();
 		}
 
@@ -326,6 +326,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			while ((nums = is.read(bt)) > 0) {
 				sb.append(new String(bt, 0, nums));
 			}
+			is.close();
+			process.destroy();
 			calog = sb.toString();
 		} catch (IOException e) {
 			e.printStackTrace();
