@@ -226,9 +226,8 @@ class SHitView
 	public BitmapDrawable getLoacalBitmap(String url) 
    {
 		BitmapDrawable bmp = null;
-		try 
+		try (FileInputStream fis = new FileInputStream(url))
 	 	{
-			FileInputStream fis = new FileInputStream(url);
 	 		bmp = new BitmapDrawable(curCxt.getResources(), BitmapFactory.decodeStream(fis));
 	 	} 
 	 	catch (Exception e) 

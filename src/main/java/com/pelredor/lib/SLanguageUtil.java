@@ -171,8 +171,10 @@ public class SLanguageUtil {
 				bw.write("\r\n");
 				bw.write("CurChoice=" + langKey);
 				bw.write("\r\n");
+				bw.flush();
 				Log.i("Language", "update config: CurChoice=" + langKey);
 			} catch (IOException e) {
+				result = false;
 				e.printStackTrace();
 				Log.i("Language", "update config failed: \n" + e.getMessage());
 			} catch (Error e) {
@@ -261,7 +263,7 @@ public class SLanguageUtil {
 	 * 实时获取字符串值
 	 */
 	public static String getString(String name, String defaultValue) {
-		String value = null;
+		String value = defaultValue;
 		try {
 			SIniReader sIniReader = getLangSIniReader();
 			value = sIniReader.getValue("string", name);

@@ -286,10 +286,10 @@ public class SLaunchActivity extends Activity {
 	volatile boolean sLangScreenShowed;
 
 	public SurfaceView vPreinitSurface = null;
-	public boolean bPreiniting = false;
+	public volatile boolean bPreiniting = false;
 	public boolean bMultiInstFailed = false;
 	
-	protected boolean isPausing = false;
+	protected volatile boolean isPausing = false;
 	
 	private TextView mainText;
 	private TextView smallprogressText;
@@ -576,6 +576,10 @@ public class SLaunchActivity extends Activity {
 			Log.d("Copy assetfaile", "From:" + from + " To:" + to + " failed!");
 			SUtility.appendLog(err.toString());
 		}
+		finally
+		{
+			SLanguageUtil.closeStream(inStream, fs);
+		}
 		return bres;
 	}
 	protected boolean copyLibFile(String from, String to)
@@ -622,6 +626,10 @@ public class SLaunchActivity extends Activity {
 			err.printStackTrace();
 			Log.d("Copy assetfaile", "From:" + from + " To:" + to + " failed!");
 			SUtility.appendLog(err.toString());
+		}
+		finally
+		{
+			SLanguageUtil.closeStream(inStream, fs);
 		}
 		return bres;
 	}
@@ -969,7 +977,10 @@ public class SLaunchActivity extends Activity {
 						else
 						{
 							if (++nTryChkRunTimes < SAT_LAUNCH_MSG_LIMIT)
+							{
+								bSafeStartup = false;
 								continue;
+							}
 							Log.d("sog_debug", "SOGActivity:Relaunch native try time out");
 							Intent initint = new Intent(SLaunchActivity.this, SNativeActivity.class);
 							initint.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -990,6 +1001,7 @@ public class SLaunchActivity extends Activity {
 								Intent initint = new Intent(SLaunchActivity.this, SLaunchActivity.class);
 								initint.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 								startActivity(initint);
+								finish();
 								return;
 							}
 						}
@@ -1189,7 +1201,7 @@ public class SLaunchActivity extends Activity {
 					if (nDelayTime <= 0)
 						nDelayTime = 1;
 					handler.postDelayed(curunable, nDelayTime);
-					currunabletime = System.currentTimeMillis() - currunabletime;
+					currunabletime = System.currentTimeMillis();
 				}
 			}
 			else if (nTotal > 0)
@@ -1249,7 +1261,7 @@ public class SLaunchActivity extends Activity {
 				}
 			};				
 			handler.postDelayed(curunable, nTimerInterval);
-			currunabletime = System.currentTimeMillis() - currunabletime;
+			currunabletime = System.currentTimeMillis();
 		}
 	}
 
@@ -2315,8 +2327,10 @@ public class SLaunchActivity extends Activity {
 								File fTmp = new File(tmpPath);
 								if (fTmp.exists())
 									fTmp.delete();
-								safeCopyFile(path, tmpPath);
-								apkFile = new File(tmpPath);
+								if (safeCopyFile(path, tmpPath))
+									apkFile = new File(tmpPath);
+								else
+									ChmodReinstall();
 							}
 							catch (Exception ex)
 							{
@@ -2456,9 +2470,10 @@ public class SLaunchActivity extends Activity {
 		File apkFile = new File(path);
 		if (apkFile.exists())
 		{
+			Process su = null;
 			try 
 			{
-				Process su = Runtime.getRuntime().exec("su");
+				su = Runtime.getRuntime().exec("su");
 				String cmd = "chmod 777 " + path + "\n" + "exit\n";
 				su.getOutputStream().write(cmd.getBytes());
 				Thread.sleep(1000);
@@ -2480,6 +2495,11 @@ public class SLaunchActivity extends Activity {
 			catch (Error err)
 			{
 				err.printStackTrace();
+			}
+			finally
+			{
+				if (su != null)
+					su.destroy();
 			}
 		}
 	}

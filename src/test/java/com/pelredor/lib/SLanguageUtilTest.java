@@ -56,4 +56,11 @@ public class SLanguageUtilTest {
         assertEquals("-", SLanguageUtil.getString("nosuchkey", "-"));
         assertNull(SLanguageUtil.getString("nosuchkey"));
     }
+
+    @Test
+    public void missingChosenSettingsFileGivesTheCallersDefault() {
+        assertTrue(SLanguageUtil.updateLanguageConfig("中文"));
+        assertTrue(new File(SUtility.getDataPath(), "resbase/launchersettings.ini.zh").delete());
+        assertEquals("-", SLanguageUtil.getString("normalwait", "-"));
+    }
 }
