@@ -330,7 +330,7 @@ public class SLaunchActivity extends Activity {
 							bUserStoped = true;
 							if (!bUserStoped)
 							{
-								String szCGVedio = "android.resource://" + getPackageName() + "/2131034113";
+								String szCGVedio = "android.resource://" + getPackageName() + "/" + R.raw.cg;
 								vLogo = new SVedioScreen(SUtility.gCurActivity, new Runnable()
 								{
 									@Override
@@ -1131,7 +1131,7 @@ public class SLaunchActivity extends Activity {
 			
 			if (vLogo == null)
 			{
-				String szWelcomeVedio = "android.resource://" + getPackageName() + "/2131034114";
+				String szWelcomeVedio = "android.resource://" + getPackageName() + "/" + R.raw.logo;
 				vLogo = new SVedioScreen(SLaunchActivity.this, new Runnable()
 				{
 					@Override
