@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
@@ -166,7 +167,7 @@ class SHitView
 		}
 
 
-		if( SUtility.getAPILevel() > 11 )
+		if( SUtility.getAPILevel() > Build.VERSION_CODES.HONEYCOMB )
 		{
 			// A 1 ms animation to full opacity overrides the fill-after state left by an earlier
 			// fade-out.
@@ -194,7 +195,7 @@ class SHitView
 			@Override
 			public void run() 
 			{
-				if( SUtility.getAPILevel() > 11 )
+				if( SUtility.getAPILevel() > Build.VERSION_CODES.HONEYCOMB )
 				{
 					AlphaAnimation aas = new AlphaAnimation(1.0f, 0.0f );
 					aas.setFillEnabled(true);

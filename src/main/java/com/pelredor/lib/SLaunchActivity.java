@@ -12,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ConfigurationInfo;
 import android.content.res.AssetManager;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
@@ -719,7 +720,7 @@ public class SLaunchActivity extends Activity {
 			ActivityManager activityManager = (ActivityManager)SUtility.gCurActivity.getSystemService (SUtility.gCurActivity.ACTIVITY_SERVICE);
 			if (activityManager != null)
 			{
-				if (Build.VERSION.SDK_INT < 9)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
 				{
 					updateUIProgress("limit_system", -1, null, 0, true);
 					return false;
@@ -1053,7 +1054,7 @@ public class SLaunchActivity extends Activity {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				            base.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 						base.setVisibility(View.INVISIBLE);
-						setVolumeControlStream(3);
+						setVolumeControlStream(AudioManager.STREAM_MUSIC);
 						progress = (ProgressBar)findViewById(R.id.process);
 						progress.setVisibility(View.INVISIBLE);
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
