@@ -867,10 +867,10 @@ public class SLaunchActivity extends Activity {
 			
 			Log.d("SOG", String.format("nShowWidth:%d nShowHeight:%d SceenX:%d SceenY:%d ShowDX:%d ShowDY:%d", nShowWidth, nShowHeight, screenWidth, screenHeight, nShowX, nShowY));
 			
-			View pSmallProgTxt = (View)findViewById(R.id.smallprogress);
+			View pSmallProgTxt = findViewById(R.id.smallprogress);
 			
 			int nSmallPrgWidth = (int)(1.5 * pSmallProgTxt.getMeasuredWidth());
-			View pCommentTxt = (View)findViewById(R.id.commentTxt);
+			View pCommentTxt = findViewById(R.id.commentTxt);
 			int nCommonTxtHight = pCommentTxt.getMeasuredHeight();
 			
 			int nTxtPosPre = nShowHeight * 552 / 575;
@@ -885,7 +885,7 @@ public class SLaunchActivity extends Activity {
 			
 			Log.d("SOG", String.format("pCommentTxt nTxtPosPre:%d nCommonTxtPosX:%d", nTxtPosPre, nCommonTxtPosX));
 			
-			View pProgress = (View)findViewById(R.id.process);
+			View pProgress = findViewById(R.id.process);
 			int nProgressHight = pProgress.getMeasuredHeight();
 			
 			int nProcesssY = nTxtPosPre - nCommonTxtHight;
