@@ -1162,15 +1162,13 @@ public class SLaunchActivity extends Activity {
 		}
 		else
 		{
-			int to1 = to;
-			
 			int cur = progress.getProgress();
 			
 			int nTotal = to - cur;
 			
-			if ( cur > to1)
+			if ( cur > to)
 			{		
-				if ( cur - to1 < 10 )
+				if ( cur - to < 10 )
 				{
 					;
 				}
@@ -1214,16 +1212,15 @@ public class SLaunchActivity extends Activity {
 						handler.removeCallbacks(curunable);
 						curunable = null;
 					}
-					progress.setProgress(to1);
-					resetImageProgress(to1);
+					progress.setProgress(to);
+					resetImageProgress(to);
 					progress.invalidate();
 				}
 				else
 				{
 					progressrate = 1;
-					progressdest = to1;
-					int defrate = nTotal;
-					int nDefFrames = interval / defrate;
+					progressdest = to;
+					int nDefFrames = interval / nTotal;
 					if (nDefFrames == 0)
 						nDefFrames = 1;
 					exeMoveProcess(progressdest, nDefFrames);
