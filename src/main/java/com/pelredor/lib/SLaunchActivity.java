@@ -743,10 +743,10 @@ public class SLaunchActivity extends Activity {
 					final WindowManager windowMgr = getWindowManager();
 					if (windowMgr != null)
 					{
-						final Display Display1 = windowMgr.getDefaultDisplay();
-						if (Display1 != null)
+						final Display display = windowMgr.getDefaultDisplay();
+						if (display != null)
 						{
-							Display1.getMetrics(dm);
+							display.getMetrics(dm);
 							if (dm.widthPixels >= SAT_MIN_SCREEN_SIZE || dm.heightPixels >= SAT_MIN_SCREEN_SIZE)
 							{
 								final ConfigurationInfo configurationInfo = activityManager.getDeviceConfigurationInfo();
