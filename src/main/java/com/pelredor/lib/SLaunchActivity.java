@@ -207,9 +207,9 @@ public class SLaunchActivity extends Activity {
 										}
 										try
 										{
-											String updateTipsLocalPath = SUtility.getDataPath() + File.separator + "filter.ini";
+											String filterLocalPath = SUtility.getDataPath() + File.separator + "filter.ini";
 											chkUpdateCfg("filter.ini", 
-													updateTipsLocalPath, 
+													filterLocalPath, 
 													FilterURL, 
 													FilterURLCRC, 
 													"filter.ini.crc", 0);
