@@ -3097,12 +3097,12 @@ public class SLaunchActivity extends Activity {
 			{
 			case SAT_LAUNCH_MSG_UPDATEPROCESS:
 			{
-				ProgressAppendMsg Msg =  (ProgressAppendMsg)msg.obj;
-				boolean bForce = Msg.bForce;
-				if (Msg != null)
+				ProgressAppendMsg appendMsg =  (ProgressAppendMsg)msg.obj;
+				boolean bForce = appendMsg.bForce;
+				if (appendMsg != null)
 				{
-					String appendtxt = Msg.appendtxt;
-					int interval = Msg.progressinterval;
+					String appendtxt = appendMsg.appendtxt;
+					int interval = appendMsg.progressinterval;
 					String title = null;
 					Bundle data = msg.getData();
 					title = data.getString("title");
