@@ -41,11 +41,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_qr);
-        mLoginButton = (Button) this.findViewById(R.id.bt_login);
-        mPayButton = (Button) this.findViewById(R.id.bt_pay);
-        mExitButton = (Button) this.findViewById(R.id.bt_exit);
-        mEnterGame = (Button) this.findViewById(R.id.bt_enterGame);
-        mLogout = (Button) this.findViewById(R.id.bt_logout);
+        mLoginButton = this.findViewById(R.id.bt_login);
+        mPayButton = this.findViewById(R.id.bt_pay);
+        mExitButton = this.findViewById(R.id.bt_exit);
+        mEnterGame = this.findViewById(R.id.bt_enterGame);
+        mLogout = this.findViewById(R.id.bt_logout);
         mEnterGame.setOnClickListener(this);
         mLoginButton.setOnClickListener(this);
         mPayButton.setOnClickListener(this);
