@@ -46,7 +46,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	private String mGameId;
 
-	private String mContextVersion;
+	private String mVersion;
 
 	private static CrashHandler mInstance = new CrashHandler();
 
@@ -80,15 +80,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	public void init(Context context, String gameId, String version) {
 		this.init(context);
 		mGameId = gameId;
-		mContextVersion = version;
+		mVersion = version;
 	}
 
 	@Override
-	public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
-		handleException(paramThrowable);
+	public void uncaughtException(Thread thread, Throwable ex) {
+		handleException(ex);
 		if (mDefaultHandler != null) {
 			Thread.setDefaultUncaughtExceptionHandler(mDefaultHandler);
-			mDefaultHandler.uncaughtException(paramThread, paramThrowable);
+			mDefaultHandler.uncaughtException(thread, ex);
 		}
 	}
 
@@ -129,17 +129,17 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			PrintWriter mPrintWriter = new PrintWriter(mWriter);
 			ex.printStackTrace(mPrintWriter);
 			ex.printStackTrace();
-			Throwable mThrowable = ex.getCause();
-			while (mThrowable != null) {
-				mThrowable.printStackTrace(mPrintWriter);
+			Throwable mCause = ex.getCause();
+			while (mCause != null) {
+				mCause.printStackTrace(mPrintWriter);
 				mPrintWriter.append("\r\n");
-				mThrowable = mThrowable.getCause();
+				mCause = mCause.getCause();
 			}
 			mPrintWriter.close();
 			String mResult = mWriter.toString();
-			String type1 = ex.getClass()+": "+ex.getMessage();
+			String crashType = ex.getClass()+": "+ex.getMessage();
 			try {
-				infos.put("crashType", Base64.encodeToString(type1.getBytes("utf-8"), Base64.DEFAULT));
+				infos.put("crashType", Base64.encodeToString(crashType.getBytes("utf-8"), Base64.DEFAULT));
 				infos.put("crashContent", Base64.encodeToString(mResult.getBytes("utf-8"), Base64.DEFAULT));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -219,8 +219,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		String mResult = mWriter.toString();
 		mStringBuffer.append("ErrorLog=" + mResult + "\r\n");
 
-		if (mContextVersion != null) {
-			mStringBuffer.append("SDKVersion=" + mContextVersion + "\r\n");
+		if (mVersion != null) {
+			mStringBuffer.append("SDKVersion=" + mVersion + "\r\n");
 		}
 		saveInfoToLocal(mContext, infos, mStringBuffer.toString());
 	}
@@ -239,8 +239,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		}
 		mStringBuffer.append("CrashReason=Native Crash\r\n");
 		mStringBuffer.append("ErrorLog=" + exception + "\r\n");
-		if (mContextVersion != null) {
-			mStringBuffer.append("SDKVersion=" + mContextVersion + "\r\n");
+		if (mVersion != null) {
+			mStringBuffer.append("SDKVersion=" + mVersion + "\r\n");
 		}
 		saveInfoToLocal(mContext, infos, mStringBuffer.toString());
 	}
@@ -274,12 +274,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		}
 	}
 
-	private void createHttpRequest(final String content) {
+	private void createHttpRequest(final String filePath) {
 
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				uploadFile(new File(content));
+				uploadFile(new File(filePath));
 			}
 		}).start();
 	}
@@ -315,7 +315,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	private static String getLogcat() {
-		String calog = "";
+		String logcat = "";
 		try {
 			Process process = Runtime.getRuntime()
 					.exec(new String[] { "logcat", "-d", "-t", "300", "-v", "threadtime", "*:V" });
@@ -328,11 +328,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			}
 			is.close();
 			process.destroy();
-			calog = sb.toString();
+			logcat = sb.toString();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return calog;
+		return logcat;
 	}
 
 	public static void onNativeCrashed() {
