@@ -192,13 +192,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	private void submitInformation(Context mContext, Throwable mThrowable) {
-		HashMap<String, String> infos = null;
-		infos = getDeviceInfo(mContext); // 获取手机唯一标示和游戏版本号包名
+		HashMap<String, String> infos = getDeviceInfo(mContext); // 获取手机唯一标示和游戏版本号包名
 
 		StringBuffer mStringBuffer = new StringBuffer();
 		Iterator<Map.Entry<String, String>> iterator = infos.entrySet().iterator();
 		while (iterator.hasNext()) {
-			Map.Entry<String, String> entry = (Map.Entry<String, String>) iterator.next();
+			Map.Entry<String, String> entry = iterator.next();
 			String key = entry.getKey();
 			String value = entry.getValue();
 			mStringBuffer.append(key + "=" + value + "\r\n");
@@ -226,13 +225,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	private void submitException(Context mContext, String exception) {
-		HashMap<String, String> infos = null;
-		infos = getDeviceInfo(mContext);
+		HashMap<String, String> infos = getDeviceInfo(mContext);
 
 		StringBuffer mStringBuffer = new StringBuffer();
 		Iterator<Map.Entry<String, String>> iterator = infos.entrySet().iterator();
 		while (iterator.hasNext()) {
-			Map.Entry<String, String> entry = (Map.Entry<String, String>) iterator.next();
+			Map.Entry<String, String> entry = iterator.next();
 			String key = entry.getKey();
 			String value = entry.getValue();
 			mStringBuffer.append(key + "=" + value + "\r\n");
