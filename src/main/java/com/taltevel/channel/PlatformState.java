@@ -336,8 +336,8 @@ public class PlatformState {
 			final String loginUrl = Helper.getPrePayUrl(context, "login_url");
 			Logger.d("loginUrl=" + loginUrl);
 			LoginInfo loginInfo = new LoginInfo(context,appId, uid, data);
-			HashMap<String, String> LoginMap = loginInfo.getLoginInfo();
-			Helper.LoginAuth(loginUrl, LoginMap,new Helper.LoginAuthListener() {
+			HashMap<String, String> loginMap = loginInfo.getLoginInfo();
+			Helper.LoginAuth(loginUrl, loginMap,new Helper.LoginAuthListener() {
 				
 				@Override
 				public void onloginFailed(String reason) {
@@ -390,8 +390,8 @@ public class PlatformState {
 			final String loginUrl = Helper.getPrePayUrl(context, "login_url");
 			Logger.d("loginUrl=" + loginUrl);
 			LoginInfo loginInfo = new LoginInfo(context,appId, uid, data);
-			HashMap<String, String> LoginMap = loginInfo.getLoginInfo();
-			Helper.LoginAuth(loginUrl, LoginMap,new Helper.LoginAuthListener() {
+			HashMap<String, String> loginMap = loginInfo.getLoginInfo();
+			Helper.LoginAuth(loginUrl, loginMap,new Helper.LoginAuthListener() {
 				
 				@Override
 				public void onloginFailed(String reason) {

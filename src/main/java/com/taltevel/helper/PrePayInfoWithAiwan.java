@@ -89,11 +89,11 @@ public class PrePayInfoWithAiwan {
 			throw new IllegalArgumentException("publicKey is empty, please check ok_config.cfg !");
 		}
 		Logger.d("publicKey:"+publicKey);
-		String  temp = payInfo.get("userName") + payInfo.get("cpId")+payInfo.get("cpGameId");
+		String  plainText = payInfo.get("userName") + payInfo.get("cpId")+payInfo.get("cpGameId");
 		try {
 			RSAEncrypt rsaEncrypt = new RSAEncrypt();
 			rsaEncrypt.loadPublicKey(publicKey);
-			sign = new String(Base64.encode(rsaEncrypt.encrypt(rsaEncrypt.getPublicKey(), temp.getBytes()), Base64.NO_WRAP));
+			sign = new String(Base64.encode(rsaEncrypt.encrypt(rsaEncrypt.getPublicKey(), plainText.getBytes()), Base64.NO_WRAP));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
