@@ -61,7 +61,7 @@ public class AccountJobsTest {
         LoginDialog.loggedOut = false;
         ShadowLog.clear();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Wait.until("sdk init", () -> RatelGameSDK.getloginDialog() != null);
+        Wait.until("sdk init", () -> RatelGameSDK.getLoginDialog() != null);
     }
 
     @After
@@ -98,7 +98,7 @@ public class AccountJobsTest {
 
     private LoginDialog openLoginScreen() {
         click(com.brataren.ab.R.id.bt_login);
-        LoginDialog screen = RatelGameSDK.getloginDialog();
+        LoginDialog screen = RatelGameSDK.getLoginDialog();
         assertTrue(screen.isShowing());
         return screen;
     }
@@ -133,7 +133,7 @@ public class AccountJobsTest {
 
     private LoginDialog2 userCenter() {
         click(com.brataren.ab.R.id.bt_exit);
-        LoginDialog2 center = RatelGameSDK.getuserDialog();
+        LoginDialog2 center = RatelGameSDK.getUserDialog();
         assertTrue(center.isShowing());
         assertEquals(5, center.getDialogType());
         return center;
@@ -182,7 +182,7 @@ public class AccountJobsTest {
     public void j3RegisterOnPage3ThenLogin() {
         LoginDialog screen = openLoginScreen();
         view(screen, R.id.login_button_registered).performClick();
-        LoginDialog2 page = RatelGameSDK.getuserDialog();
+        LoginDialog2 page = RatelGameSDK.getUserDialog();
         assertEquals(3, page.getDialogType());
         assertTrue(page.isShowing() && !screen.isShowing());
         type(page, R.id.upgrade_username, "newbie3");
@@ -277,7 +277,7 @@ public class AccountJobsTest {
     @Test
     public void j6UserCenterForAnAccount() throws Exception {
         click(com.brataren.ab.R.id.bt_exit);
-        assertFalse(RatelGameSDK.getuserDialog().isShowing());
+        assertFalse(RatelGameSDK.getUserDialog().isShowing());
         GameServer.Account carol = server.addAccount("carol6", "secret1", "1");
         loginWithScreen(carol, "secret1");
         LoginDialog2 center = userCenter();
@@ -313,7 +313,7 @@ public class AccountJobsTest {
 
         view(center, R.id.user_button_5).performClick();
         assertTrue(logged("onLogoutSuccess"));
-        assertFalse(center.isShowing() || RatelGameSDK.getisLogin());
+        assertFalse(center.isShowing() || RatelGameSDK.isLogin());
         assertEquals("3", storage.getLoginType(activity));
         Field last = RatelGameSDK.class.getDeclaredField("lastLoginTime");
         last.setAccessible(true);

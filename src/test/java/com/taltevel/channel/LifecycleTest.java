@@ -49,7 +49,7 @@ public class LifecycleTest {
 
     /** Opens the login screen after init (logging out first) and taps the given button on it. */
     static void tapOnLoginScreen(MainActivity activity, int button) {
-        Wait.until("init", () -> RatelGameSDK.getloginDialog() != null);
+        Wait.until("init", () -> RatelGameSDK.getLoginDialog() != null);
         RatelGameSDK.logoutA(activity);
         activity.findViewById(R.id.bt_login).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -60,7 +60,7 @@ public class LifecycleTest {
     static void loginWithFacebook(MainActivity activity) {
         LoginManager.testUserId = "fb" + System.nanoTime();
         tapOnLoginScreen(activity, com.dorrofen.sdk.lib.R.id.login_button_2);
-        Wait.until("login", () -> RatelGameSDK.getisLogin());
+        Wait.until("login", () -> RatelGameSDK.isLogin());
         RatelGameSDK.setIsThirdBinding(false);
     }
 
@@ -69,7 +69,7 @@ public class LifecycleTest {
         tapOnLoginScreen(activity, com.dorrofen.sdk.lib.R.id.welcome_button_2);
         Wait.until("guest account", () -> LoginDialog.getInstance().findViewById(com.dorrofen.sdk.lib.R.id.welcome1_button_1) != null);
         LoginDialog.getInstance().findViewById(com.dorrofen.sdk.lib.R.id.welcome1_button_1).performClick();
-        Wait.until("login", () -> RatelGameSDK.getisLogin());
+        Wait.until("login", () -> RatelGameSDK.isLogin());
     }
 
     private static int sent(String event) {
@@ -86,13 +86,13 @@ public class LifecycleTest {
         MainActivity activity = controller.get();
         loginWithFacebook(activity);
         ViewGroup content = activity.findViewById(android.R.id.content);
-        android.view.View userPage = RatelGameSDK.getuserDialog().getContentView();
+        android.view.View userPage = RatelGameSDK.getUserDialog().getContentView();
 
         controller.pause().resume();
         assertEquals(2, content.getChildCount());
         assertTrue(content.getChildAt(1) instanceof ImageView);
-        assertEquals(5, RatelGameSDK.getuserDialog().getDialogType());
-        assertNotSame(userPage, RatelGameSDK.getuserDialog().getContentView());
+        assertEquals(5, RatelGameSDK.getUserDialog().getDialogType());
+        assertNotSame(userPage, RatelGameSDK.getUserDialog().getContentView());
 
         controller.pause();
         assertEquals(1, content.getChildCount());
@@ -102,7 +102,7 @@ public class LifecycleTest {
     @Test
     public void activityResultsGoByLoginTypeElseByPayType() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Wait.until("init", () -> RatelGameSDK.getloginDialog() != null);
+        Wait.until("init", () -> RatelGameSDK.getLoginDialog() != null);
         RatelGameSDK.logoutA(activity);
         RatelGameSDK.setIsThirdLogin(false);
         int fb = sent("fbBindFail");

@@ -83,7 +83,7 @@ public class MainActivityTest {
     @Test
     public void enterGameButtonStoresRoleAndReportsItsEvents() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Wait.until("sdk init", () -> RatelGameSDK.getloginDialog() != null);
+        Wait.until("sdk init", () -> RatelGameSDK.getLoginDialog() != null);
         AppsFlyerLib.sent.clear();
         server.events.clear();
 

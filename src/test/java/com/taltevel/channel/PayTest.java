@@ -64,11 +64,11 @@ public class PayTest {
         Wait.until("login", () -> logged("onLoginSuccess"));
 
         activity.findViewById(R.id.bt_pay).performClick();
-        Wait.until("pay dialog", () -> RatelGameSDK.getmPayDialog() != null && RatelGameSDK.getmPayDialog().isShowing());
+        Wait.until("pay dialog", () -> RatelGameSDK.getPayDialog() != null && RatelGameSDK.getPayDialog().isShowing());
         Map<String, String> prePay = server.prePays.get(0);
         assertEquals(payer.userId, prePay.get("userName"));
         assertEquals("phsah60", prePay.get("productId"));
-        PayDialog dialog = RatelGameSDK.getmPayDialog();
+        PayDialog dialog = RatelGameSDK.getPayDialog();
         assertEquals("payer01", hint(dialog, R.id.pay_username));
         assertEquals("元宝", hint(dialog, R.id.pay_name));
         assertEquals("$0.99", hint(dialog, R.id.pay_prices_1));

@@ -37,12 +37,12 @@ public class SdkInitTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         Wait.until("initFail", () -> logged("lk initFail"));
         assertTrue(!logged("onInitSuccess"));
-        assertNull(RatelGameSDK.getloginDialog());
+        assertNull(RatelGameSDK.getLoginDialog());
 
         GameServer server = GameServer.start();
         Robolectric.buildActivity(MainActivity.class).setup();
         Wait.until("onInitSuccess", () -> logged("onInitSuccess"));
-        assertTrue(RatelGameSDK.getloginDialog() != null);
+        assertTrue(RatelGameSDK.getLoginDialog() != null);
         assertEquals("http://127.0.0.1:18088/event/", SdkConfig.getEventUrl());
         Wait.until("init events", () -> server.eventNames().containsAll(java.util.List.of("sdkInit", "sdkInitSuccess", "install")));
         Map<String, Object> install = server.events.get(server.eventNames().indexOf("install"));

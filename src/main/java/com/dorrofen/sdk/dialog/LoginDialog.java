@@ -249,8 +249,8 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
      */
     private void startRequest(Context context, int who, String userType, boolean showLoading) {
         if (who == 2) {
-            registerUsernameInput = RatelGameSDK.getuserDialog().getUsernameField();
-            registerPasswordInput = RatelGameSDK.getuserDialog().getPasswordField();
+            registerUsernameInput = RatelGameSDK.getUserDialog().getUsernameField();
+            registerPasswordInput = RatelGameSDK.getUserDialog().getPasswordField();
         }
         request(context, who, DataManager.getUserData().getUserName(), DataManager.getUserData().getPassword(), userType, showLoading);
     }

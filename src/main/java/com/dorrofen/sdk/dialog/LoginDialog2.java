@@ -271,7 +271,7 @@ public class LoginDialog2 extends Dialog implements DialogInterface {
                 rootView.findViewById(R.id.user_button_6).setOnClickListener(clickListener);    //重置密码
                 // Visibility only changes while logged in. userType "1" keeps change-password; any
                 // other userType keeps third-party login and upgrade instead.
-                if (RatelGameSDK.getisLogin()) {
+                if (RatelGameSDK.isLogin()) {
                     String userType = DataManager.getSdkConfig().getUserType();
                     if (userType.equals("1")) { //隐藏第三方登录和绑定账号按钮
                         img_thirdlogin.setVisibility(View.GONE);
@@ -428,9 +428,9 @@ public class LoginDialog2 extends Dialog implements DialogInterface {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             switch (getDialogType()) {
                 default:
-                    // Dismisses the dialog from RatelGameSDK.getuserDialog(), which need not be
+                    // Dismisses the dialog from RatelGameSDK.getUserDialog(), which need not be
                     // this instance. Returning true consumes the key.
-                    RatelGameSDK.getuserDialog().dismiss();
+                    RatelGameSDK.getUserDialog().dismiss();
                     return true;
             }
         }

@@ -57,7 +57,7 @@ public class LoginHandler implements Handler.Callback {
                     RatelGameTool.saveLogin(LoginDialog.context,
                             DataManager.getUserData().getUserName(), DataManager.getUserData().getPassword(), "0", "1", "sp_file_name");
                 }
-                RatelGameTool.saveLogin(RatelGameSDK.getuserDialog().getContext(), DataManager.getUserData().getUserName(), DataManager.getUserData().getPassword(), "1", "1", "CreateVisitor_data");
+                RatelGameTool.saveLogin(RatelGameSDK.getUserDialog().getContext(), DataManager.getUserData().getUserName(), DataManager.getUserData().getPassword(), "1", "1", "CreateVisitor_data");
 
                 SdkLogger.logError("LoginhandlerMessage: result.setLoginResult");
                 result.setLoginResult(true, DataManager.getSdkConfig().getToken(),
@@ -80,7 +80,7 @@ public class LoginHandler implements Handler.Callback {
                 DataManager.getUserData().clear();
 
                 LoginDialog.getNoticeDialog().dismiss();
-                RatelGameSDK.getuserDialog().dismiss();
+                RatelGameSDK.getUserDialog().dismiss();
                 RatelGameSDK.getGooglePay().recoverPendingPurchases(LoginDialog.context);
 
                 RatelGameSDK.appsFlyerInternal("loginSuccess", map);
@@ -90,7 +90,7 @@ public class LoginHandler implements Handler.Callback {
                 if (LoginDialog.getRegisterPasswordInput() != null)LoginDialog.getRegisterPasswordInput().setText("");
                 String message = (String) msg.obj;
                 if (message != null)
-                    Toast.makeText(RatelGameSDK.getuserDialog().getContext(), message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(RatelGameSDK.getUserDialog().getContext(), message, Toast.LENGTH_SHORT).show();
 
                 RatelGameSDK.appsFlyerInternal("registerFail", null);
                 break;
@@ -132,10 +132,10 @@ public class LoginHandler implements Handler.Callback {
     }
 
     private void showLoginError(Message msg) {
-        RatelGameSDK.getuserDialog().dismiss();
+        RatelGameSDK.getUserDialog().dismiss();
         String message = (String) msg.obj;
         if (message != null)
-            Toast.makeText(RatelGameSDK.getuserDialog().getContext(), message,
+            Toast.makeText(RatelGameSDK.getUserDialog().getContext(), message,
                     Toast.LENGTH_SHORT).show();
     }
 

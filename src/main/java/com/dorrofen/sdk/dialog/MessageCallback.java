@@ -21,7 +21,7 @@ public class MessageCallback implements Handler.Callback {
         if (UserClickListener.getDialog() != null) {
             UserClickListener.getDialog().dismiss();
         }
-        LoginDialog2 userDialog = RatelGameSDK.getuserDialog();
+        LoginDialog2 userDialog = RatelGameSDK.getUserDialog();
 
         switch (msg.what) {
             case 100:

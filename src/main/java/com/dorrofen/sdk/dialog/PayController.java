@@ -55,13 +55,13 @@ public class PayController implements View.OnClickListener,
         this.context = v.getContext();
         if (v.getId() == R.id.pay_button_1) {
             if ((payType == 6) || (payType == 7) || (payType == 11)) {
-                payData = RatelGameSDK.getmPatdata();
+                payData = RatelGameSDK.getPayData();
                 payData.setPayType(payType);
                 SdkLogger.logError("payType ------>" + payType);
                 startPayment(payType, context);
             }
         } else if (v.getId() == R.id.pay_back) {
-            RatelGameSDK.getmPayDialog().dismiss();
+            RatelGameSDK.getPayDialog().dismiss();
         }
     }
 
@@ -105,7 +105,7 @@ public class PayController implements View.OnClickListener,
                             sendPayError();
                         }
                     } else if (payType == 7) {
-                        RatelGameSDK.getpayPal().pay(payData, channelOrderId);
+                        RatelGameSDK.getPayPal().pay(payData, channelOrderId);
                     } else if (payType == 11) {
                         String authCode = getAuthCode();
                         if (authCode != null && !authCode.equals("")) {
@@ -228,7 +228,7 @@ public class PayController implements View.OnClickListener,
 
             @Override
             public void run() {
-                PayData payData = RatelGameSDK.getmPatdata();
+                PayData payData = RatelGameSDK.getPayData();
                 PayInfoStore o = new PayInfoStore();
                 SdkLogger.logDebug("chorderid:"
                         + DataManager.getUserData()

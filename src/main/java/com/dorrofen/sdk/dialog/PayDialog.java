@@ -85,7 +85,7 @@ public class PayDialog extends Dialog implements DialogInterface {
     public void initViews(Context context) {
 
         rootView = View.inflate(context, R.layout.gasdk_dialog_pay, null);
-        PayData payData = RatelGameSDK.getmPatdata();
+        PayData payData = RatelGameSDK.getPayData();
 
         usernameInput = (EditText) rootView.findViewById(R.id.pay_username);
         nameInput = (EditText) rootView.findViewById(R.id.pay_name);
@@ -165,7 +165,7 @@ public class PayDialog extends Dialog implements DialogInterface {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
-            RatelGameSDK.getmPayDialog().dismiss();
+            RatelGameSDK.getPayDialog().dismiss();
             RatelGameSDK.setPayResult(3);
             return true;
         } else {

@@ -26,13 +26,13 @@ public class PayResultHandler implements Handler.Callback {
 			case 111:
 				SdkLogger.logDebug("MY_CARD_PAY_SUCCESS");
 				DataManager.getSdkConfig().setPaying(false);
-				RatelGameSDK.getmPayDialog().dismiss();
+				RatelGameSDK.getPayDialog().dismiss();
 				RatelGameSDK.setPayResult(1);
 				if (RatelGameSDK.isUploadOrderStatus) {
 					int i = 0;
 					// Reports to target indexes 0 upward until the index reaches the target count.
 					while (RatelGameTool.isUploadingOrder) {
-						RatelGameSDK.getmPayDialog().getClickListener().reportOrderStatus("1", i, 11);
+						RatelGameSDK.getPayDialog().getClickListener().reportOrderStatus("1", i, 11);
 						i++;
 						if (i >= SdkConfig.getReportTargets().length) {
 							RatelGameTool.isUploadingOrder = false;
@@ -43,12 +43,12 @@ public class PayResultHandler implements Handler.Callback {
 			case 112:
 				SdkLogger.logError("MY_CARD_PAY_FAIL");
 				DataManager.getSdkConfig().setPaying(false);
-				RatelGameSDK.getmPayDialog().dismiss();
+				RatelGameSDK.getPayDialog().dismiss();
 				RatelGameSDK.setPayResult(2);
 				if (RatelGameSDK.isUploadOrderStatus) {
 					int j = 0;
 					while (RatelGameTool.isUploadingOrder) {
-						RatelGameSDK.getmPayDialog().getClickListener().reportOrderStatus("2", j, 11);
+						RatelGameSDK.getPayDialog().getClickListener().reportOrderStatus("2", j, 11);
 						j++;
 						if (j >= SdkConfig.getReportTargets().length) {
 							RatelGameTool.isUploadingOrder = false;
@@ -59,13 +59,13 @@ public class PayResultHandler implements Handler.Callback {
 			case 218:
 				SdkLogger.logError("PAY_SUCCESS");
 				DataManager.getSdkConfig().setPaying(false);
-				RatelGameSDK.getmPayDialog().dismiss();
+				RatelGameSDK.getPayDialog().dismiss();
 				RatelGameSDK.setPayResult(1);
 				break;
 			case 219:
 				SdkLogger.logError("PAY_FAIL");
 				DataManager.getSdkConfig().setPaying(false);
-				RatelGameSDK.getmPayDialog().dismiss();
+				RatelGameSDK.getPayDialog().dismiss();
 				String gw_substatus = OrderReader.getStatus();
 				// Status "1000" with code "6001" gives result 2, any other code gives 3. Any other
 				// status gives 2.
@@ -83,12 +83,12 @@ public class PayResultHandler implements Handler.Callback {
 			case 222:
 				SdkLogger.logDebug("GOOGLE_PAY_SUCCESS");
 				DataManager.getSdkConfig().setPaying(false);
-				RatelGameSDK.getmPayDialog().dismiss();
+				RatelGameSDK.getPayDialog().dismiss();
 				RatelGameSDK.setPayResult(1);
 				if (RatelGameSDK.isUploadOrderStatus) {
 					int i = 0;
 					while (RatelGameTool.isUploadingOrder) {
-						RatelGameSDK.getmPayDialog().getClickListener().reportOrderStatus("1", i, 6);
+						RatelGameSDK.getPayDialog().getClickListener().reportOrderStatus("1", i, 6);
 						i++;
 						if (i >= SdkConfig.getReportTargets().length) {
 							RatelGameTool.isUploadingOrder = false;
@@ -99,12 +99,12 @@ public class PayResultHandler implements Handler.Callback {
 			case 223:
 				SdkLogger.logError("GOOGLE_PAY_FAIL");
 				DataManager.getSdkConfig().setPaying(false);
-				RatelGameSDK.getmPayDialog().dismiss();
+				RatelGameSDK.getPayDialog().dismiss();
 				RatelGameSDK.setPayResult(2);
 				if (RatelGameSDK.isUploadOrderStatus) {
 					int j = 0;
 					while (RatelGameTool.isUploadingOrder) {
-						RatelGameSDK.getmPayDialog().getClickListener().reportOrderStatus("2", j, 6);
+						RatelGameSDK.getPayDialog().getClickListener().reportOrderStatus("2", j, 6);
 						j++;
 						if (j >= SdkConfig.getReportTargets().length) {
 							RatelGameTool.isUploadingOrder = false;

@@ -53,18 +53,18 @@ public class UserClickListener implements View.OnClickListener {
 		// the network error text.
 		context = v.getContext();
 		if (v.getId() == R.id.user_button_3 || v.getId() == R.id.user_button_8) {
-			RatelGameSDK.getuserDialog().setupView(v.getContext(), 8);
-			RatelGameSDK.getuserDialog().show();
+			RatelGameSDK.getUserDialog().setupView(v.getContext(), 8);
+			RatelGameSDK.getUserDialog().show();
 
 		} else if (v.getId() == R.id.user_button_9) {
-			RatelGameSDK.getuserDialog().setupView(v.getContext(), 2);
-			RatelGameSDK.getuserDialog().show();
+			RatelGameSDK.getUserDialog().setupView(v.getContext(), 2);
+			RatelGameSDK.getUserDialog().show();
 
 		} else if (v.getId() == R.id.login_button_1) {
 			// Input is stored before it is validated, so empty fields still overwrite the stored
 			// username and password.
-			DataManager.getUserData().setUserName(RatelGameSDK.getuserDialog().getUsernameField().getText().toString().trim());
-			DataManager.getUserData().setPassword(RatelGameSDK.getuserDialog().getPasswordField().getText().toString().trim());
+			DataManager.getUserData().setUserName(RatelGameSDK.getUserDialog().getUsernameField().getText().toString().trim());
+			DataManager.getUserData().setPassword(RatelGameSDK.getUserDialog().getPasswordField().getText().toString().trim());
 
 			if (TextUtils.isEmpty(DataManager.getUserData().getUserName()) || TextUtils.isEmpty(DataManager.getUserData().getPassword())) {
 				Toast.makeText(context, R.string.username_or_pws_nil, Toast.LENGTH_SHORT).show();
@@ -133,30 +133,30 @@ public class UserClickListener implements View.OnClickListener {
 			RatelGameSDK.getGoogleLoginHelper().signIn();
 		} else if (v.getId() == R.id.user_button_4) {
 			RatelGameSDK.appsFlyerInternal("forgetPasswordPage", null);
-			RatelGameSDK.getuserDialog().setupView(v.getContext(), 6);
-			RatelGameSDK.getuserDialog().show();
+			RatelGameSDK.getUserDialog().setupView(v.getContext(), 6);
+			RatelGameSDK.getUserDialog().show();
 			resetEnabled = false;
 
 		} else if (v.getId() == R.id.user_button_2) {
-			RatelGameSDK.getuserDialog().setupView(v.getContext(), 9);
-			RatelGameSDK.getuserDialog().show();
+			RatelGameSDK.getUserDialog().setupView(v.getContext(), 9);
+			RatelGameSDK.getUserDialog().show();
 
 		} else if (v.getId() == R.id.user_button_1 || v.getId() == R.id.user_button_7) {
-			RatelGameSDK.getuserDialog().setupView(v.getContext(), 10);
-			RatelGameSDK.getuserDialog().show();
+			RatelGameSDK.getUserDialog().setupView(v.getContext(), 10);
+			RatelGameSDK.getUserDialog().show();
 
 		} else if (v.getId() == R.id.user_button_5) {
 			// Logs out first, then reports the logout result, then closes the dialog.
 			RatelGameSDK.logoutA(context);
-			RatelGameSDK.setlogoutResult();
-			RatelGameSDK.getuserDialog().dismiss();
+			RatelGameSDK.setLogoutResult();
+			RatelGameSDK.getUserDialog().dismiss();
 
 		} else if (v.getId() == R.id.user_button_6) {
-			RatelGameSDK.getuserDialog().setupView(v.getContext(), 11);
-			RatelGameSDK.getuserDialog().show();
+			RatelGameSDK.getUserDialog().setupView(v.getContext(), 11);
+			RatelGameSDK.getUserDialog().show();
 
 		} else if (v.getId() == R.id.forgot_button_2) {
-			String msg = RatelGameSDK.getuserDialog().getUsernameField().getText().toString().trim();
+			String msg = RatelGameSDK.getUserDialog().getUsernameField().getText().toString().trim();
 			DataManager.getUserData().setUserName(msg);
 			DataManager.getSdkConfig().setMode("2");
 			// Mode and flowStep are set before the SMS request starts, and flowStep stays readable
@@ -169,19 +169,19 @@ public class UserClickListener implements View.OnClickListener {
 			showDialogAndRun(5, context);
 			// The tip is shown right after the request thread starts, without waiting for its
 			// result.
-			RatelGameTool.showTip(context, context.getText(R.string.text_forgot_8).toString().trim(), 115, RatelGameSDK.getuserDialog().getContentView());
+			RatelGameTool.showTip(context, context.getText(R.string.text_forgot_8).toString().trim(), 115, RatelGameSDK.getUserDialog().getContentView());
 
 		} else if (v.getId() == R.id.forgot2_button_2) {
-			String msg = RatelGameSDK.getuserDialog().getUsernameField().getText().toString().trim();
-			String pws = RatelGameSDK.getuserDialog().getPasswordField().getText().toString().trim();
-			String cpws = RatelGameSDK.getuserDialog().getConfirmPasswordField().getText().toString().trim();
+			String msg = RatelGameSDK.getUserDialog().getUsernameField().getText().toString().trim();
+			String pws = RatelGameSDK.getUserDialog().getPasswordField().getText().toString().trim();
+			String cpws = RatelGameSDK.getUserDialog().getConfirmPasswordField().getText().toString().trim();
 
 			if (TextUtils.isEmpty(msg) || TextUtils.isEmpty(pws) || TextUtils.isEmpty(cpws)) {
 				Toast.makeText(v.getContext(), R.string.msg_or_pws_nil, Toast.LENGTH_SHORT).show();
 			} else if (!pws.equals(cpws)) {
 				Toast.makeText(v.getContext(), R.string.password_isfail, Toast.LENGTH_SHORT).show();
-				RatelGameSDK.getuserDialog().getPasswordField().setText("");
-				RatelGameSDK.getuserDialog().getConfirmPasswordField().setText("");
+				RatelGameSDK.getUserDialog().getPasswordField().setText("");
+				RatelGameSDK.getUserDialog().getConfirmPasswordField().setText("");
 			} else {
 				DataManager.getUserData().setMsgCode(msg);
 				DataManager.getUserData().setPassword(pws);
@@ -189,17 +189,17 @@ public class UserClickListener implements View.OnClickListener {
 			}
 
 		} else if (v.getId() == R.id.change_button_1) {
-			String username = RatelGameSDK.getuserDialog().getUsernameField().getText().toString().trim();
-			String pws = RatelGameSDK.getuserDialog().getPasswordField().getText().toString().trim();
-			String cpws = RatelGameSDK.getuserDialog().getConfirmPasswordField().getText().toString().trim();
+			String username = RatelGameSDK.getUserDialog().getUsernameField().getText().toString().trim();
+			String pws = RatelGameSDK.getUserDialog().getPasswordField().getText().toString().trim();
+			String cpws = RatelGameSDK.getUserDialog().getConfirmPasswordField().getText().toString().trim();
 
 			// Only the second and third inputs must match; the first is stored as the username.
 			if (TextUtils.isEmpty(username) || TextUtils.isEmpty(pws) || TextUtils.isEmpty(cpws)) {
 				Toast.makeText(v.getContext(), R.string.pws_or_newpws_nil, Toast.LENGTH_SHORT).show();
 			} else if (!pws.equals(cpws)) {
 				Toast.makeText(v.getContext(), R.string.password_isfail, Toast.LENGTH_SHORT).show();
-				RatelGameSDK.getuserDialog().getPasswordField().setText("");
-				RatelGameSDK.getuserDialog().getConfirmPasswordField().setText("");
+				RatelGameSDK.getUserDialog().getPasswordField().setText("");
+				RatelGameSDK.getUserDialog().getConfirmPasswordField().setText("");
 			} else {
 				DataManager.getUserData().setUserName(username);
 				DataManager.getUserData().setPassword(pws);
@@ -208,11 +208,11 @@ public class UserClickListener implements View.OnClickListener {
 			}
 
 		} else if (v.getId() == R.id.bind_button_1) {
-			RatelGameSDK.getuserDialog().setupView(v.getContext(), 10);
-			RatelGameSDK.getuserDialog().show();
+			RatelGameSDK.getUserDialog().setupView(v.getContext(), 10);
+			RatelGameSDK.getUserDialog().show();
 
 		} else if (v.getId() == R.id.bind_button_2) {
-			String msg = RatelGameSDK.getuserDialog().getPasswordField().getText().toString().trim();
+			String msg = RatelGameSDK.getUserDialog().getPasswordField().getText().toString().trim();
 			SdkLogger.logError("msg---->" + msg);
 
 			// On this page the code comes from the second input. It must be non-empty and pass
@@ -229,41 +229,41 @@ public class UserClickListener implements View.OnClickListener {
 		} else if (v.getId() == R.id.upgrade_tv_2) {
 			// Records whether the terms page was opened from page 3, so its back buttons return to
 			// page 3 or else to page 10.
-			if (RatelGameSDK.getuserDialog().getDialogType() == 3) {
+			if (RatelGameSDK.getUserDialog().getDialogType() == 3) {
 				RatelGameSDK.setIsRegister(true);
 			} else {
 				RatelGameSDK.setIsRegister(false);
 			}
-			RatelGameSDK.getuserDialog().setupView(v.getContext(), 4);
-			RatelGameSDK.getuserDialog().show();
+			RatelGameSDK.getUserDialog().setupView(v.getContext(), 4);
+			RatelGameSDK.getUserDialog().show();
 
 		} else if (v.getId() == R.id.protocol_imagebutton_1 || v.getId() == R.id.protocol_button_1) {
 			if (RatelGameSDK.isRegister()) {
-				RatelGameSDK.getuserDialog().setupView(v.getContext(), 3);
+				RatelGameSDK.getUserDialog().setupView(v.getContext(), 3);
 			} else {
-				RatelGameSDK.getuserDialog().setupView(v.getContext(), 10);
+				RatelGameSDK.getUserDialog().setupView(v.getContext(), 10);
 			}
-			RatelGameSDK.getuserDialog().show();
+			RatelGameSDK.getUserDialog().show();
 
 		} else if (v.getId() == R.id.tv_notice) {
-			RatelGameSDK.getuserDialog().setupView(v.getContext(), 14);
-			RatelGameSDK.getuserDialog().show();
+			RatelGameSDK.getUserDialog().setupView(v.getContext(), 14);
+			RatelGameSDK.getUserDialog().show();
 
 		} else if (v.getId() == R.id.policy_button_1 || v.getId() == R.id.policy_imagebutton_1) {
-			RatelGameSDK.getuserDialog().setupView(v.getContext(), 4);
-			RatelGameSDK.getuserDialog().show();
+			RatelGameSDK.getUserDialog().setupView(v.getContext(), 4);
+			RatelGameSDK.getUserDialog().show();
 
 		} else if (v.getId() == R.id.upgrade_button_1) {
-			String username = RatelGameSDK.getuserDialog().getUsernameField().getText().toString().trim();
-			String pws = RatelGameSDK.getuserDialog().getPasswordField().getText().toString().trim();
-			String cpws = RatelGameSDK.getuserDialog().getConfirmPasswordField().getText().toString().trim();
+			String username = RatelGameSDK.getUserDialog().getUsernameField().getText().toString().trim();
+			String pws = RatelGameSDK.getUserDialog().getPasswordField().getText().toString().trim();
+			String cpws = RatelGameSDK.getUserDialog().getConfirmPasswordField().getText().toString().trim();
 
 			if (username.isEmpty() || pws.isEmpty() || cpws.isEmpty()) {
 				Toast.makeText(v.getContext(), R.string.username_or_pws_nil, Toast.LENGTH_SHORT).show();
 			} else if (!pws.equals(cpws)) {
 				Toast.makeText(v.getContext(), R.string.password_isfail, Toast.LENGTH_SHORT).show();
-				RatelGameSDK.getuserDialog().getPasswordField().setText("");
-				RatelGameSDK.getuserDialog().getConfirmPasswordField().setText("");
+				RatelGameSDK.getUserDialog().getPasswordField().setText("");
+				RatelGameSDK.getUserDialog().getConfirmPasswordField().setText("");
 			} else {
 				DataManager.getUserData().setUserName(username);
 				DataManager.getUserData().setPassword(pws);
@@ -274,41 +274,41 @@ public class UserClickListener implements View.OnClickListener {
 		} else if (v.getId() == R.id.registered_button_1) {
 			// As with login, the values are stored before validation. This flow sends its request
 			// through LoginDialog directly instead of showDialogAndRun.
-			DataManager.getUserData().setUserName(RatelGameSDK.getuserDialog().getUsernameField().getText().toString().trim());
-			DataManager.getUserData().setPassword(RatelGameSDK.getuserDialog().getPasswordField().getText().toString().trim());
-			DataManager.getUserData().setConfirmPassword(RatelGameSDK.getuserDialog().getConfirmPasswordField().getText().toString().trim());
+			DataManager.getUserData().setUserName(RatelGameSDK.getUserDialog().getUsernameField().getText().toString().trim());
+			DataManager.getUserData().setPassword(RatelGameSDK.getUserDialog().getPasswordField().getText().toString().trim());
+			DataManager.getUserData().setConfirmPassword(RatelGameSDK.getUserDialog().getConfirmPasswordField().getText().toString().trim());
 			if (TextUtils.isEmpty(DataManager.getUserData().getUserName()) || TextUtils.isEmpty(DataManager.getUserData().getPassword())
 					|| TextUtils.isEmpty(DataManager.getUserData().getConfirmPassword())) {
 				Toast.makeText(v.getContext(), R.string.username_or_pws_nil, Toast.LENGTH_SHORT).show();
 			} else if (!DataManager.getUserData().getPassword().equals(DataManager.getUserData().getConfirmPassword())) {
 				Toast.makeText(v.getContext(), R.string.password_isfail, Toast.LENGTH_SHORT).show();
-				RatelGameSDK.getuserDialog().getPasswordField().setText("");
-				RatelGameSDK.getuserDialog().getConfirmPasswordField().setText("");
+				RatelGameSDK.getUserDialog().getPasswordField().setText("");
+				RatelGameSDK.getUserDialog().getConfirmPasswordField().setText("");
 			} else {
 				RatelGameSDK.appsFlyerInternal("register", null);
 				LoginDialog.getInstance().startRequest(v.getContext(), 2, "");
 			}
 
 		} else if (v.getId() == R.id.login_button_registered) {
-			RatelGameSDK.getuserDialog().setupView(v.getContext(), 3);
-			RatelGameSDK.getuserDialog().show();
+			RatelGameSDK.getUserDialog().setupView(v.getContext(), 3);
+			RatelGameSDK.getUserDialog().show();
 
 		} else if (v.getId() == R.id.forget_imagebutton_1 || v.getId() == R.id.registered_imagebutton_1) {
-			RatelGameSDK.getuserDialog().setupView(v.getContext(), 2);
-			RatelGameSDK.getuserDialog().show();
+			RatelGameSDK.getUserDialog().setupView(v.getContext(), 2);
+			RatelGameSDK.getUserDialog().show();
 
 		} else if (v.getId() == R.id.forgot2_imagebutton_1) {
-			RatelGameSDK.getuserDialog().setupView(v.getContext(), 6);
-			RatelGameSDK.getuserDialog().show();
+			RatelGameSDK.getUserDialog().setupView(v.getContext(), 6);
+			RatelGameSDK.getUserDialog().show();
 
 		} else if (v.getId() == R.id.change_imagebutton_1 || v.getId() == R.id.paydata_imagebutton_1
 				|| v.getId() == R.id.bind_imagebutton_1 || v.getId() == R.id.upgrade_imagebutton_1
 				|| v.getId() == R.id.login_imagebutton_1) {
-			RatelGameSDK.getuserDialog().setupView(v.getContext(), 5);
-			RatelGameSDK.getuserDialog().show();
+			RatelGameSDK.getUserDialog().setupView(v.getContext(), 5);
+			RatelGameSDK.getUserDialog().show();
 
 		} else if (v.getId() == R.id.center_imagebutton_1) {
-			RatelGameSDK.getuserDialog().dismiss();
+			RatelGameSDK.getUserDialog().dismiss();
 		}
 	}
 

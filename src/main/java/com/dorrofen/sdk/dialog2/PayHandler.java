@@ -36,7 +36,7 @@ public class PayHandler {
 		purchaseProductVO.getString("itemName");
 		DataManager.getUserData().setTradeNo(tradeNo);// 当前交易号
 		PayStatus.setMessage(context.getString(R.string.text_pay_14));
-		RatelGameSDK.getmPayDialog().getClickListener().sendPaySuccess();
+		RatelGameSDK.getPayDialog().getClickListener().sendPaySuccess();
 
 	}
 

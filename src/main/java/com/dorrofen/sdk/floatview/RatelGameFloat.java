@@ -43,7 +43,7 @@ public class RatelGameFloat {
 
     public void onResume() {
         Activity activity = RatelGameSDK.getActivity();
-        if (activity == null || logout || !RatelGameSDK.getisLogin()) {
+        if (activity == null || logout || !RatelGameSDK.isLogin()) {
             return;
         }
         if (floatView == null || initF) {

@@ -121,9 +121,9 @@ public class GooglePayManager {
             }
         }else {
             PayStatus.setError("Error purchasing: iap_is_ok false");
-            RatelGameSDK.getmPayDialog().getClickListener().sendPayError();
+            RatelGameSDK.getPayDialog().getClickListener().sendPayError();
             String s = context.getResources().getString(R.string.google_play_unsupport_tip);
-            RatelGameSDK.getmPayDialog().getClickListener().showToast(context,s);
+            RatelGameSDK.getPayDialog().getClickListener().showToast(context,s);
         }
 
     }
@@ -137,13 +137,13 @@ public class GooglePayManager {
             if (result.isFailure()) {
                 SdkLogger.logError("Error purchasing:" + result);
                 PayStatus.setError("Error purchasing:" + result);
-                RatelGameSDK.getmPayDialog().getClickListener().sendPayError();
+                RatelGameSDK.getPayDialog().getClickListener().sendPayError();
                 return;
             }
             else {
                 SdkLogger.logDebug("purchase success");
                 PayStatus.setSuccess("pay success");
-                RatelGameSDK.getmPayDialog().getClickListener().sendPayError();
+                RatelGameSDK.getPayDialog().getClickListener().sendPayError();
                 iabHelper.consumeAsync(purchase,consumeListener);
             }
         }
@@ -187,7 +187,7 @@ public class GooglePayManager {
             //onActivityResult result状态判定后最终进入此区间
             if (data == null) {
                 PayStatus.setError("Error data: null");
-                RatelGameSDK.getmPayDialog().getClickListener().sendPayError();
+                RatelGameSDK.getPayDialog().getClickListener().sendPayError();
                 return;
             } else {
                 SdkLogger.logDebug("onActivityResult handled by IABUtil.");

@@ -53,7 +53,7 @@ public class MessageClient {
             json.put("password", password);
             json.put("type", type);
             json.put("userType", userType);
-            json.put("bind", RatelGameSDK.isIsThirdBinding());
+            json.put("bind", RatelGameSDK.isThirdBinding());
             json.put("msgCode", user.getMsgCode());
             json.put("mode", config.getMode());
             json.put("account", config.getAccount());

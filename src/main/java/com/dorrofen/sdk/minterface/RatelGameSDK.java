@@ -81,11 +81,11 @@ public class RatelGameSDK {
         return shareDialog;
     }
 
-    public static MyCardStub getWx() {
-        return wx;
+    public static MyCardStub getMyCardStub() {
+        return myCardStub;
     }
 
-    public static PayHandler getpayPal() {
+    public static PayHandler getPayPal() {
         return payPal;
     }
     public static GooglePayManager getGooglePay() {
@@ -99,20 +99,20 @@ public class RatelGameSDK {
         myCardPay = helper;
     }
 
-    private static MyCardStub wx;
+    private static MyCardStub myCardStub;
     private static PayHandler payPal;
 
-    public static PayDialog getmPayDialog() {
+    public static PayDialog getPayDialog() {
         return mPayDialog;
     }
-    public static LoginDialog getloginDialog(){
+    public static LoginDialog getLoginDialog(){
         return loginDialog;
     }
     public static void setLoginDialog(LoginDialog loginDialog){
        RatelGameSDK.loginDialog = loginDialog;
     }
 
-    public static LoginDialog2 getuserDialog() {
+    public static LoginDialog2 getUserDialog() {
         return userDialog;
     }
 
@@ -128,11 +128,11 @@ public class RatelGameSDK {
         return exitDialog;
     }
 
-    public static boolean getisLogin() {
+    public static boolean isLogin() {
         return isLogin;
     }
 
-    public static boolean isIsThirdLogin() {
+    public static boolean isThirdLogin() {
         return isThirdLogin;
     }
 
@@ -140,7 +140,7 @@ public class RatelGameSDK {
         RatelGameSDK.isThirdLogin = isThirdLogin;
     }
 
-    public static boolean isIsThirdBinding() {
+    public static boolean isThirdBinding() {
         return isThirdBinding;
     }
 
@@ -158,7 +158,7 @@ public class RatelGameSDK {
     private static Dialog dialog;
     private static PayDialog mPayDialog;
 
-    public static PayData getmPatdata() {
+    public static PayData getPayData() {
         return mPaydata;
     }
 
@@ -290,8 +290,8 @@ public class RatelGameSDK {
             setIsThirdLogin(false);
             setIsThirdBinding(false);
             appsFlyerInternal("userCenterPage", null);
-            getuserDialog().setupView(activity, 5);
-            getuserDialog().show();
+            getUserDialog().setupView(activity, 5);
+            getUserDialog().show();
         }
 
     }
@@ -410,7 +410,7 @@ public class RatelGameSDK {
             twLogin.init(twName, twKey, context);
             loginType = new IntHolder();
             SdkLogger.logInfo("wx");
-            wx = new MyCardStub();
+            myCardStub = new MyCardStub();
 
             SdkLogger.logInfo("PayPal");
             payPal = new PayHandler();
@@ -474,7 +474,7 @@ public class RatelGameSDK {
     public static void logout(Context context, Activity activity,logoutCallback callback){
         mLogoutCallback = callback;
         appsFlyerInternal("logOut", null);
-        setlogoutResult();
+        setLogoutResult();
 
     }
     public static void logoutA(Context context){//关闭登录的悬浮窗等
@@ -496,7 +496,7 @@ public class RatelGameSDK {
         }
     }
     
-    public static void setlogoutResult(){
+    public static void setLogoutResult(){
         mLogoutCallback.logoutSuccess();
     }
 
@@ -619,7 +619,7 @@ public class RatelGameSDK {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        if(getloginDialog() == null) {
+                        if(getLoginDialog() == null) {
                             setLoginDialog(new LoginDialog(context, activity, 0));
                         }
                         RatelGameResult result = new RatelGameResult();
@@ -725,7 +725,7 @@ public class RatelGameSDK {
             if(requestCode == 10001 && i == 6) {
                 RatelGameSDK.getGooglePay().handleActivityResult(requestCode, resultCode, data);
             } else if (i == 7) {
-                RatelGameSDK.getpayPal().onActivityResult(requestCode, resultCode, data);
+                RatelGameSDK.getPayPal().onActivityResult(requestCode, resultCode, data);
             } else if(i == 11) {
                 myCardPay.onActivityResult(requestCode, resultCode, data);
             } else {

@@ -41,7 +41,7 @@ public class MyCardPayHelper {
 					JSONObject json = new JSONObject(jsonString);
 					if (json.optInt("returnCode") == 1 && json.optInt("payResult") == 3) {
 						SdkLogger.logDebug("MyCard purchase success:");
-						RatelGameSDK.getmPayDialog().getClickListener().sendErrorMessage(111, "pay success");
+						RatelGameSDK.getPayDialog().getClickListener().sendErrorMessage(111, "pay success");
 					} else {
 						String message = json.optString("returnMsg");
 						showFailure(message);
@@ -62,7 +62,7 @@ public class MyCardPayHelper {
 
 	private void showFailure(String message) {
 		SdkLogger.logDebug("MyCard purchase fail:" + message);
-		RatelGameSDK.getmPayDialog().getClickListener().sendErrorMessage(112, message);
+		RatelGameSDK.getPayDialog().getClickListener().sendErrorMessage(112, message);
 	}
 
 }

@@ -40,7 +40,7 @@ public class OrderReader {
 			RatelGameTool.requesting = false;
 			return "";
 		}
-		PayData payData = RatelGameSDK.getmPatdata();
+		PayData payData = RatelGameSDK.getPayData();
 		MapStores.PayInfoStore o = new MapStores.PayInfoStore();
 		o.put("accountId", DataManager.getSdkConfig().getAccountId());
 		o.put("account", payData.getAccount());

@@ -100,7 +100,7 @@ public class FacebookLogin {
             public void onCancel() {
                 // While the flag is set, the failure is reported as loginFail with loginType 1,
                 // otherwise as fbBindFail. The flag is read before it is cleared below.
-                if (RatelGameSDK.isIsThirdLogin()) {
+                if (RatelGameSDK.isThirdLogin()) {
                     Map<String, Object> eventValues = new HashMap<>();
                     eventValues.put("loginType", 1);
                     RatelGameSDK.appsFlyerInternal("loginFail", eventValues);
@@ -114,7 +114,7 @@ public class FacebookLogin {
 
             @Override
             public void onError(FacebookException error) {
-                if (RatelGameSDK.isIsThirdLogin()) {
+                if (RatelGameSDK.isThirdLogin()) {
                     Map<String, Object> eventValues = new HashMap<>();
                     eventValues.put("loginType", 1);
                     RatelGameSDK.appsFlyerInternal("loginFail", eventValues);

@@ -91,7 +91,7 @@ public class GoogleLogin {
 
         // While the flag is set, the failure is reported as loginFail with loginType 4, otherwise
         // as googleBindFail. The flag is read before it is cleared.
-        if (RatelGameSDK.isIsThirdLogin()) {
+        if (RatelGameSDK.isThirdLogin()) {
             Map<String, Object> eventValues = new HashMap<>();
             eventValues.put("loginType", 4);
             RatelGameSDK.appsFlyerInternal("loginFail", eventValues);

@@ -61,7 +61,7 @@ public class PayRulesTest {
         // One start of the app for all tests: a new start drops the logged-in account
         if (activity == null) {
             activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            Wait.until("init", () -> RatelGameSDK.getloginDialog() != null);
+            Wait.until("init", () -> RatelGameSDK.getLoginDialog() != null);
             logIn();
         }
     }
@@ -88,9 +88,9 @@ public class PayRulesTest {
     private PayDialog openPayDialog() throws InterruptedException {
         Thread.sleep(Math.max(0, lastPay + 2100 - System.currentTimeMillis()));
         activity.findViewById(com.brataren.ab.R.id.bt_pay).performClick();
-        Wait.until("pay dialog", () -> RatelGameSDK.getmPayDialog() != null && RatelGameSDK.getmPayDialog().isShowing());
+        Wait.until("pay dialog", () -> RatelGameSDK.getPayDialog() != null && RatelGameSDK.getPayDialog().isShowing());
         lastPay = System.currentTimeMillis();
-        return RatelGameSDK.getmPayDialog();
+        return RatelGameSDK.getPayDialog();
     }
 
     // Pays with the dialog's checked type and returns the order the server made for it
@@ -179,7 +179,7 @@ public class PayRulesTest {
         try {
             PayDialog dialog = openPayDialog();
             for (String key : new String[]{"appId", "itemName", "itemPrice"}) {
-                RatelGameSDK.getmPatdata().put(key, "");
+                RatelGameSDK.getPayData().put(key, "");
             }
             int orders = server.orders.size();
             dialog.findViewById(R.id.pay_button_1).performClick();
@@ -204,7 +204,7 @@ public class PayRulesTest {
         Wait.until("ignored pay", () -> logged("RatelGame", "两次支付间隔太短"));
         lastPay = System.currentTimeMillis();
         assertEquals(prePays + 1, server.prePays.size());
-        assertSame(dialog, RatelGameSDK.getmPayDialog());
+        assertSame(dialog, RatelGameSDK.getPayDialog());
         assertFalse(dialog.isShowing());
     }
 

@@ -73,7 +73,7 @@ public class AccountRulesTest {
         RatelGameSDK.setLoginResult(result(true, "u2", ""));
         RatelGameSDK.setLoginResult(result(false, "", "denied"));
         assertEquals(List.of("login u1", "login u1", "switch u2", "switchFail denied"), calls);
-        assertTrue(RatelGameSDK.getisLogin());
+        assertTrue(RatelGameSDK.isLogin());
         assertEquals("Welcome back, Account alice", ((TextView) activity.findViewById(R.id.tv_msg)).getText().toString());
 
         calls.clear();
@@ -94,7 +94,7 @@ public class AccountRulesTest {
             RatelGameSDK.logoutA(activity);
             assertEquals(c[1], storage.getLoginType(activity));
             assertTrue(LoginDialog.loggedOut);
-            assertFalse(RatelGameSDK.getisLogin());
+            assertFalse(RatelGameSDK.isLogin());
         }
         assertNull(AccessToken.getCurrentAccessToken());
         assertEquals("", storage.getGoogleUid(activity));
