@@ -189,7 +189,7 @@ public class RatelGameSDK {
     private static volatile boolean isInitAppsflyer = false;
 
     private static Intent service;
-    private static InstallTracker sdkInitHelper;
+    private static InstallTracker installTracker;
 
     // 支付地址就绪后关闭加载框并显示支付界面
     private static Handler mHandler = new Handler(new Handler.Callback() {
@@ -231,7 +231,7 @@ public class RatelGameSDK {
                 String loginType = loginStorage.getLoginType(context);
                 SdkLogger.logInfo("loginType:" + loginType);
                 SdkLogger.logInfo("username:" + username);
-                boolean boo = TextUtils.isEmpty(username) || TextUtils.isEmpty(password);
+                boolean noSavedAccount = TextUtils.isEmpty(username) || TextUtils.isEmpty(password);
                 if (loginType == null || "".equals(loginType) || "0".equals(loginType)) {
                     //如果为空，则显示游戏登录选择界面，判断第一次登录
                     getLoginType().setValue(3);
@@ -240,23 +240,23 @@ public class RatelGameSDK {
                     //已经登录，取得用户名和uid等信息
                     getLoginType().setValue(1);
                     AccessToken accessToken = AccessToken.getCurrentAccessToken();
-                    String uid = accessToken.getToken();
+                    String token = accessToken.getToken();
                     String userId = accessToken.getUserId();
                     DataManager.getUserData().setUserName(userId);
                     //直接调用fb登录服务器接口进行登录
-                    LoginDialog.getInstance().loginByThirdParty(userId, uid, "11", false);
+                    LoginDialog.getInstance().loginByThirdParty(userId, token, "11", false);
 
                 } else if ("2".equals(loginType)) {//twitter
                     getLoginType().setValue(2);
-                    String uid = loginStorage.getTwitterToken(context);
-                    String uname = loginStorage.getTwitterUid(context);
+                    String token = loginStorage.getTwitterToken(context);
+                    String uid = loginStorage.getTwitterUid(context);
                     String twitterName = loginStorage.getTwitterUserName(context);
                     DataManager.getUserData().setUserName(twitterName);
                     //直接调用twitter登录服务器接口进行登录
-                    LoginDialog.getInstance().loginByThirdParty(uname, uid, "12", false);
+                    LoginDialog.getInstance().loginByThirdParty(uid, token, "12", false);
 
                 } else if ("3".equals(loginType)) {
-                    if (boo) {
+                    if (noSavedAccount) {
                         LoginDialog.getInstance().accountLogin(context, 3, "", false);
                     } else {
                         String islogin = RatelGameTool.readPreference(context, "isLogin", "sp_file_name");
@@ -271,12 +271,12 @@ public class RatelGameSDK {
 
                 } else if ("4".equals(loginType)) {//google
                     getLoginType().setValue(4);
-                    String uid = loginStorage.getGoogleToken(context);
-                    String uname = loginStorage.getGoogleUid(context);
+                    String token = loginStorage.getGoogleToken(context);
+                    String uid = loginStorage.getGoogleUid(context);
                     String googleName = loginStorage.getGoogleUserName(context);
                     DataManager.getUserData().setUserName(googleName);
                     //直接调用google登录服务器接口进行登录
-                    LoginDialog.getInstance().loginByThirdParty(uname, uid, "13", false);
+                    LoginDialog.getInstance().loginByThirdParty(uid, token, "13", false);
 
                 }
                 Map<String, Object> af = new HashMap<>();
@@ -312,21 +312,21 @@ public class RatelGameSDK {
                     //已经登录，取得用户名和uid等信息
                     getLoginType().setValue(1);
                     AccessToken accessToken = AccessToken.getCurrentAccessToken();
-                    String uid = accessToken.getToken();
+                    String token = accessToken.getToken();
                     String userId = accessToken.getUserId();
                     SdkLogger.logError("11111uid:"+userId);
                     DataManager.getUserData().setUserName(userId);
                     //直接调用fb登录服务器接口进行登录
-                    LoginDialog.getInstance().loginByThirdParty(userId, uid, "11");
+                    LoginDialog.getInstance().loginByThirdParty(userId, token, "11");
 
                 } else if (loginType.equals("2")) {//twitter
                     getLoginType().setValue(2);
-                    String uid = loginStorage.getTwitterToken(context);
-                    String uname = loginStorage.getTwitterUid(context);
+                    String token = loginStorage.getTwitterToken(context);
+                    String uid = loginStorage.getTwitterUid(context);
                     String twitterName = loginStorage.getTwitterUserName(context);
                     DataManager.getUserData().setUserName(twitterName);
                     //直接调用twitter登录服务器接口进行登录
-                    LoginDialog.getInstance().loginByThirdParty(uname, uid, "12");
+                    LoginDialog.getInstance().loginByThirdParty(uid, token, "12");
 
                 } else if (loginType.equals("3")) {
                     getLoginType().setValue(3);
@@ -351,7 +351,7 @@ public class RatelGameSDK {
         if (result.isLogin()) {
             isLogin = result.isLogin();
             if(loginUserId == null){
-                sdkInitHelper.showWelcomeBanner(activity,DataManager.getUserData().getUserName());
+                installTracker.showWelcomeBanner(activity,DataManager.getUserData().getUserName());
                 mLoginCallback.loginSuccess(result);
             }else if(!result.getUserId().equals(loginUserId)){
 
@@ -421,9 +421,9 @@ public class RatelGameSDK {
             googlePay = new GooglePayManager();
 
             myCardPay = new MyCardPayHelper();
-            myCardPay.init((Activity) RatelGameSDK.activity,isTest);
+            myCardPay.init(RatelGameSDK.activity,isTest);
 
-            payPal.init((Activity) RatelGameSDK.activity, RatelGameSDK.context, publickey, isTest);
+            payPal.init(RatelGameSDK.activity, RatelGameSDK.context, publickey, isTest);
             DataManager.getSdkConfig().setContext(context);
 
             if (userDialog == null){
@@ -442,17 +442,17 @@ public class RatelGameSDK {
     public static void initAppsFlyer(Activity activity,String af){
 
         isInitAppsflyer = true;
-        initSDKHelper(activity);
+        initInstallTracker(activity);
         AppsFlyerLib.getInstance().setDebugLog(true);
         AppsFlyerLib.getInstance().sendDeepLinkData(activity);
-        AppsFlyerLib.getInstance().setImeiData(DeviceInfo2.getImei((Context) activity));
+        AppsFlyerLib.getInstance().setImeiData(DeviceInfo2.getImei(activity));
         AppsFlyerLib.getInstance().setAndroidIdData(DeviceInfo2.getAndroidId(activity));
         AppsFlyerLib.getInstance().startTracking(activity.getApplication(), af);
 
     }
-    private static void initSDKHelper(Context context) {
-        sdkInitHelper = new InstallTracker();
-        sdkInitHelper.start(context);
+    private static void initInstallTracker(Context context) {
+        installTracker = new InstallTracker();
+        installTracker.start(context);
     }
 
     public static void setInitResult(RatelGameResult result) {
@@ -594,9 +594,9 @@ public class RatelGameSDK {
                 ftpUrl = new String[jsonObject.length()];
 
                 int j = 0;
-                Iterator keys = jsonObject.keys();
+                Iterator<String> keys = jsonObject.keys();
                 while (keys.hasNext()) {
-                    String key = (String) keys.next();
+                    String key = keys.next();
                     String value = jsonObject.getString(key);
                     ftpUrl[j++] = value;
                 }
@@ -649,7 +649,7 @@ public class RatelGameSDK {
                     }
                 };
                 new Thread(runnable).start();
-                if (sdkInitHelper.getFirstStart()) {
+                if (installTracker.getFirstStart()) {
                     SdkLogger.logInfo("upload EVENT_FIRST_INSTALL");
                     appsFlyerInternal("install", null);
                 }
@@ -750,11 +750,11 @@ public class RatelGameSDK {
             mShareCallback = callback;
             PayController.setPayType(0);
             LoginStorage storage = new LoginStorage();
-            String LoginType = storage.getLoginType(context);
-            if (LoginType.equals("1")) {
+            String savedLoginType = storage.getLoginType(context);
+            if (savedLoginType.equals("1")) {
                 FacebookShare facebookShare = new FacebookShare();
                 facebookShare.share(members, context, activity);
-            } else if (LoginType.equals("2")) {
+            } else if (savedLoginType.equals("2")) {
                 twLogin.handleShareInfo(members);
             } else {
                 shareDialog.setShareContent(members);
@@ -801,8 +801,8 @@ public class RatelGameSDK {
     }
 
     private static void startUploadEvent(String event, Map<String, Object> values) {
-        if (sdkInitHelper != null) {
-            EventData reportData = sdkInitHelper.createReportData(context,appid, event);
+        if (installTracker != null) {
+            EventData reportData = installTracker.createReportData(context,appid, event);
             if(event.equals("sdkInit")){
                 reportData.setEventTime(lastInitTime);
             }
