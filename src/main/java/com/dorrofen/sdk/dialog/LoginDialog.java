@@ -61,10 +61,6 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
         return instance;
     }
 
-    public static LoginDialog getNoticeDialog() {
-        return instance;
-    }
-
     public static LoadingDialog getLoadingDialog() {
         return loadingDialog;
     }

@@ -146,22 +146,22 @@ public class LoginDialog2 extends Dialog implements DialogInterface {
                 usernameField = (EditText) rootView.findViewById(R.id.login_username);
                 passwordField = (EditText) rootView.findViewById(R.id.login_password);
                 primaryButton = (Button) rootView.findViewById(R.id.login_button_1);
-                ImageView img_quick = rootView.findViewById(R.id.login_button_2);
-                ImageView img_vistor = rootView.findViewById(R.id.login_button_4);
-                TextView tv_user_group = (TextView) rootView.findViewById(R.id.tv_fan_pages);
-                TextView tv_user_email = (TextView) rootView.findViewById(R.id.tv_email);
+                ImageView facebookButton = rootView.findViewById(R.id.login_button_2);
+                ImageView googleButton = rootView.findViewById(R.id.login_button_4);
+                TextView fanPagesView = (TextView) rootView.findViewById(R.id.tv_fan_pages);
+                TextView emailView = (TextView) rootView.findViewById(R.id.tv_email);
 
-                View img_thirdlogin = rootView.findViewById(R.id.forgot2_imagebutton_1);
-                View tv_login = rootView.findViewById(R.id.login_button_registered);
+                View forgotPasswordButton = rootView.findViewById(R.id.forgot2_imagebutton_1);
+                View registerButton = rootView.findViewById(R.id.login_button_registered);
                 // A null email is shown as empty text rather than passed to setText.
-                tv_user_email.setText(SdkConfig.getEmail() == null ? "" : SdkConfig.getEmail());
-                tv_user_group.setOnClickListener(clickListener);
-                tv_login.setOnClickListener(clickListener);
-                img_thirdlogin.setOnClickListener(clickListener);
+                emailView.setText(SdkConfig.getEmail() == null ? "" : SdkConfig.getEmail());
+                fanPagesView.setOnClickListener(clickListener);
+                registerButton.setOnClickListener(clickListener);
+                forgotPasswordButton.setOnClickListener(clickListener);
                 closeButton.setOnClickListener(clickListener);             //关闭入口
                 primaryButton.setOnClickListener(clickListener);           //登录入口
-                img_quick.setOnClickListener(clickListener);
-                img_vistor.setOnClickListener(clickListener);
+                facebookButton.setOnClickListener(clickListener);
+                googleButton.setOnClickListener(clickListener);
                 setCanceledOnTouchOutside(false);
                 this.setContentView(rootView);
 
@@ -242,30 +242,30 @@ public class LoginDialog2 extends Dialog implements DialogInterface {
                 //初始化自定义Dialog界面
                 rootView = View.inflate(context, R.layout.gasdk_dialog_usercenter_1, null);
 
-                View img_thirdlogin = rootView.findViewById(R.id.ll_third_login);
-                Button img_upgrade = (Button) rootView.findViewById(R.id.user_button_7);
-                Button img_changepwd = (Button) rootView.findViewById(R.id.user_button_8);
-                Button img_schat = (Button) rootView.findViewById(R.id.user_button_9);
-                ImageView img_close = (ImageView) rootView.findViewById(R.id.user_button_11);
-                ImageView img_fb = (ImageView) rootView.findViewById(R.id.user_button_13);
-                TextView mPhone = (TextView) rootView.findViewById(R.id.user_phone_1);
-                TextView tv_user_email = (TextView) rootView.findViewById(R.id.tv_email);
-                TextView tv_user_group = (TextView) rootView.findViewById(R.id.tv_fan_pages);
+                View thirdLoginLayout = rootView.findViewById(R.id.ll_third_login);
+                Button upgradeButton = (Button) rootView.findViewById(R.id.user_button_7);
+                Button changePasswordButton = (Button) rootView.findViewById(R.id.user_button_8);
+                Button switchAccountButton = (Button) rootView.findViewById(R.id.user_button_9);
+                ImageView facebookBindButton = (ImageView) rootView.findViewById(R.id.user_button_11);
+                ImageView googleBindButton = (ImageView) rootView.findViewById(R.id.user_button_13);
+                TextView accountView = (TextView) rootView.findViewById(R.id.user_phone_1);
+                TextView emailView = (TextView) rootView.findViewById(R.id.tv_email);
+                TextView fanPagesView = (TextView) rootView.findViewById(R.id.tv_fan_pages);
 
-                tv_user_email.setText(SdkConfig.getEmail() == null ? "" : SdkConfig.getEmail());
+                emailView.setText(SdkConfig.getEmail() == null ? "" : SdkConfig.getEmail());
                 closeButton = rootView.findViewById(R.id.center_imagebutton_1);
                 String account = DataManager.getSdkConfig().getUsername();
                 SdkLogger.logError("11111:" + account);
 
-                mPhone.setText(account);
+                accountView.setText(account);
 
-                tv_user_group.setOnClickListener(clickListener);
+                fanPagesView.setOnClickListener(clickListener);
                 closeButton.setOnClickListener(clickListener);             //关闭入口
-                img_upgrade.setOnClickListener(clickListener);              //升级绑定
-                img_changepwd.setOnClickListener(clickListener);
-                img_schat.setOnClickListener(clickListener);                //客服中心
-                img_close.setOnClickListener(clickListener);
-                img_fb.setOnClickListener(clickListener);
+                upgradeButton.setOnClickListener(clickListener);              //升级绑定
+                changePasswordButton.setOnClickListener(clickListener);
+                switchAccountButton.setOnClickListener(clickListener);                //客服中心
+                facebookBindButton.setOnClickListener(clickListener);
+                googleBindButton.setOnClickListener(clickListener);
                 rootView.findViewById(R.id.user_button_5).setOnClickListener(clickListener);    //注销
                 rootView.findViewById(R.id.user_button_2).setOnClickListener(clickListener);    //绑定手机
                 rootView.findViewById(R.id.user_button_6).setOnClickListener(clickListener);    //重置密码
@@ -274,10 +274,10 @@ public class LoginDialog2 extends Dialog implements DialogInterface {
                 if (RatelGameSDK.isLogin()) {
                     String userType = DataManager.getSdkConfig().getUserType();
                     if (userType.equals("1")) { //隐藏第三方登录和绑定账号按钮
-                        img_thirdlogin.setVisibility(View.GONE);
-                        img_upgrade.setVisibility(View.GONE);
+                        thirdLoginLayout.setVisibility(View.GONE);
+                        upgradeButton.setVisibility(View.GONE);
                     } else {
-                        img_changepwd.setVisibility(View.GONE);
+                        changePasswordButton.setVisibility(View.GONE);
                     }
                 }
 
@@ -285,9 +285,9 @@ public class LoginDialog2 extends Dialog implements DialogInterface {
                 String loginType = loginStorage.getLoginType(context);
                 // 按保存的登录方式调整按钮的显示
                 if (!TextUtils.isEmpty(loginType) && !"3".equals(loginType)) {
-                    img_thirdlogin.setVisibility(View.GONE);
-                    img_upgrade.setVisibility(View.GONE);
-                    img_changepwd.setVisibility(View.GONE);
+                    thirdLoginLayout.setVisibility(View.GONE);
+                    upgradeButton.setVisibility(View.GONE);
+                    changePasswordButton.setVisibility(View.GONE);
 
 
                     // Combined with the check above: loginType "1", "2" or "4" hides third-party
@@ -295,8 +295,8 @@ public class LoginDialog2 extends Dialog implements DialogInterface {
                     // change-password. An empty value or "3" leaves the userType rule above in
                     // effect.
                     if (!"1".equals(loginType) && !"2".equals(loginType) && !"4".equals(loginType)) {
-                        img_thirdlogin.setVisibility(View.VISIBLE);
-                        img_upgrade.setVisibility(View.VISIBLE);
+                        thirdLoginLayout.setVisibility(View.VISIBLE);
+                        upgradeButton.setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -309,8 +309,8 @@ public class LoginDialog2 extends Dialog implements DialogInterface {
                 //初始化自定义Dialog界面
                 rootView = View.inflate(context, R.layout.gasdk_dialog_forgotpassword, null);
                 closeButton = rootView.findViewById(R.id.forget_imagebutton_1);
-                TextView tv_user_email = (TextView) rootView.findViewById(R.id.tv_email);
-                tv_user_email.setText(SdkConfig.getEmail() == null ? "" : SdkConfig.getEmail());
+                TextView emailView = (TextView) rootView.findViewById(R.id.tv_email);
+                emailView.setText(SdkConfig.getEmail() == null ? "" : SdkConfig.getEmail());
                 usernameField = (EditText) rootView.findViewById(R.id.login_username);
                 closeButton.setOnClickListener(clickListener);             //关闭入口
                 rootView.findViewById(R.id.forgot_button_2).setOnClickListener(clickListener);    //发送验证码
@@ -380,8 +380,8 @@ public class LoginDialog2 extends Dialog implements DialogInterface {
                 // cannot be clicked.
                 noticeText.setMovementMethod(LinkMovementMethod.getInstance());
                 String policy = context.getResources().getString(R.string.policy);
-                String notice_prefix = context.getResources().getString(R.string.notice_prefix);
-                String notice_suffix = context.getResources().getString(R.string.notice_suffix);
+                String noticePrefix = context.getResources().getString(R.string.notice_prefix);
+                String noticeSuffix = context.getResources().getString(R.string.notice_suffix);
 
                 SpannableString spanString = new SpannableString(policy);
                 ClickableSpan clickableSpan = new ClickableSpan() {
@@ -408,7 +408,7 @@ public class LoginDialog2 extends Dialog implements DialogInterface {
                 SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
                 // Order matters: prefix, then the clickable policy, then the suffix, read as one
                 // sentence.
-                spannableStringBuilder.append(notice_prefix).append(spanString).append(notice_suffix);
+                spannableStringBuilder.append(noticePrefix).append(spanString).append(noticeSuffix);
                 noticeText.setText(spannableStringBuilder);
 
                 closeButton.setOnClickListener(clickListener);             //关闭入口

@@ -29,7 +29,7 @@ public class LoginHandler implements Handler.Callback {
         }
         DataManager.getSdkConfig().setLoggingIn(false);
 
-        String accessToken = (String) msg.obj;
+        String serverMessage = (String) msg.obj;
         Map<String, Object> map = new HashMap<>();
         map.put("loginType", RatelGameSDK.getLoginType().getValue());
 
@@ -61,14 +61,14 @@ public class LoginHandler implements Handler.Callback {
 
                 SdkLogger.logError("LoginhandlerMessage: result.setLoginResult");
                 result.setLoginResult(true, DataManager.getSdkConfig().getToken(),
-                        DataManager.getSdkConfig().getUserId(), accessToken,
+                        DataManager.getSdkConfig().getUserId(), serverMessage,
                         loginType);
                 AppsFlyerLib.getInstance().setCustomerUserId(DataManager.getSdkConfig().getUserId());
 
                 RatelGameResult.Instance().setUserId(result.getUserId());
                 SdkLogger.logError("LoginhandlerMessage: RatelGameSDK.setUserId");
                 RatelGameSDK.setLoginResult(result);
-                LoginDialog.getNoticeDialog().showPage(LoginDialog.context, 0);
+                LoginDialog.getInstance().showPage(LoginDialog.context, 0);
 
 
                 if (!TextUtils.isEmpty(DataManager.getUserData().getUserName())) {
@@ -79,7 +79,7 @@ public class LoginHandler implements Handler.Callback {
                 }
                 DataManager.getUserData().clear();
 
-                LoginDialog.getNoticeDialog().dismiss();
+                LoginDialog.getInstance().dismiss();
                 RatelGameSDK.getUserDialog().dismiss();
                 RatelGameSDK.getGooglePay().recoverPendingPurchases(LoginDialog.context);
 
@@ -95,7 +95,7 @@ public class LoginHandler implements Handler.Callback {
                 RatelGameSDK.appsFlyerInternal("registerFail", null);
                 break;
             case 203:
-                LoginDialog.getNoticeDialog().showPage(LoginDialog.context, 1, "1");
+                LoginDialog.getInstance().showPage(LoginDialog.context, 1, "1");
                 RatelGameSDK.appsFlyerInternal("registerSuccess", null);
                 break;
             case 204:
@@ -106,7 +106,7 @@ public class LoginHandler implements Handler.Callback {
                 DataManager.getUserData().setPassword(
                         DataManager.getUserData().getPassword());
                 RatelGameSDK.appsFlyerInternal("registerSuccess", null);
-                LoginDialog.getNoticeDialog().showPage(LoginDialog.context, 1, "0", false);
+                LoginDialog.getInstance().showPage(LoginDialog.context, 1, "0", false);
                 break;
             case 101:
                 if (RatelGameSDK.getLoginType().getValue() == 1) {
