@@ -70,9 +70,9 @@ public class UserClickListener implements View.OnClickListener {
 				Toast.makeText(context, R.string.username_or_pws_nil, Toast.LENGTH_SHORT).show();
 			} else {
 				RatelGameSDK.getLoginType().setValue(3);
-				Map<String,Object> params2 = new HashMap<String,Object>();
-				params2.put("loginType", 3);
-				RatelGameSDK.appsFlyerInternal("login", params2);
+				Map<String,Object> eventValues = new HashMap<String,Object>();
+				eventValues.put("loginType", 3);
+				RatelGameSDK.appsFlyerInternal("login", eventValues);
 				showDialogAndRun(1, context);
 			}
 		} else if (v.getId() == R.id.tv_fan_pages) {
@@ -81,8 +81,8 @@ public class UserClickListener implements View.OnClickListener {
 				try {
 					Intent intent = new Intent();
 					intent.setAction("android.intent.action.VIEW");
-					Uri content_url = Uri.parse(SdkConfig.getFanPageUrl());
-					intent.setData(content_url);
+					Uri fanPageUri = Uri.parse(SdkConfig.getFanPageUrl());
+					intent.setData(fanPageUri);
 					// startActivity throws when no app handles the link. The exception is caught,
 					// so the click then does nothing more.
 					v.getContext().startActivity(intent);
@@ -93,24 +93,24 @@ public class UserClickListener implements View.OnClickListener {
 		} else if (v.getId() == R.id.login_button_2) {
 			RatelGameSDK.getLoginType().setValue(1);
 			RatelGameSDK.setIsThirdLogin(true);
-			Map<String,Object> params = new HashMap<String,Object>();
-			params.put("loginType", 1);
-			RatelGameSDK.appsFlyerInternal("login", params);
+			Map<String,Object> eventValues = new HashMap<String,Object>();
+			eventValues.put("loginType", 1);
+			RatelGameSDK.appsFlyerInternal("login", eventValues);
 			RatelGameSDK.getFbLogin().login();
 
 		} else if (v.getId() == R.id.login_button_3) {
 			RatelGameSDK.getLoginType().setValue(2);
 			RatelGameSDK.setIsThirdLogin(true);
-			Map<String,Object> params1 = new HashMap<String,Object>();
-			params1.put("loginType", 2);
-			RatelGameSDK.appsFlyerInternal("login", params1);
+			Map<String,Object> eventValues = new HashMap<String,Object>();
+			eventValues.put("loginType", 2);
+			RatelGameSDK.appsFlyerInternal("login", eventValues);
 
 		} else if (v.getId() == R.id.login_button_4){
 			RatelGameSDK.getLoginType().setValue(4);
 			RatelGameSDK.setIsThirdLogin(true);
-			Map<String,Object> params2 = new HashMap<String,Object>();
-			params2.put("loginType", 4);
-			RatelGameSDK.appsFlyerInternal("login", params2);
+			Map<String,Object> eventValues = new HashMap<String,Object>();
+			eventValues.put("loginType", 4);
+			RatelGameSDK.appsFlyerInternal("login", eventValues);
 			RatelGameSDK.getGoogleLoginHelper().signIn();
 		}else if (v.getId() == R.id.user_button_11){
 			RatelGameSDK.getLoginType().setValue(1);
@@ -121,11 +121,6 @@ public class UserClickListener implements View.OnClickListener {
 			RatelGameSDK.getLoginType().setValue(2);
 			RatelGameSDK.setIsThirdBinding(true);
 			RatelGameSDK.appsFlyerInternal("twitterBind", null);
-		}else if (v.getId() == R.id.user_button_13){
-			RatelGameSDK.getLoginType().setValue(4);
-			RatelGameSDK.setIsThirdBinding(true);
-			RatelGameSDK.appsFlyerInternal("googleBind", null);
-			RatelGameSDK.getGoogleLoginHelper().signIn();
 		}else if (v.getId() == R.id.user_button_13){
 			RatelGameSDK.getLoginType().setValue(4);
 			RatelGameSDK.setIsThirdBinding(true);
@@ -156,8 +151,8 @@ public class UserClickListener implements View.OnClickListener {
 			RatelGameSDK.getUserDialog().show();
 
 		} else if (v.getId() == R.id.forgot_button_2) {
-			String msg = RatelGameSDK.getUserDialog().getUsernameField().getText().toString().trim();
-			DataManager.getUserData().setUserName(msg);
+			String username = RatelGameSDK.getUserDialog().getUsernameField().getText().toString().trim();
+			DataManager.getUserData().setUserName(username);
 			DataManager.getSdkConfig().setMode("2");
 			// Mode and flowStep are set before the SMS request starts, and flowStep stays readable
 			// through getFlowStep afterwards.
@@ -172,37 +167,37 @@ public class UserClickListener implements View.OnClickListener {
 			RatelGameTool.showTip(context, context.getText(R.string.text_forgot_8).toString().trim(), 115, RatelGameSDK.getUserDialog().getContentView());
 
 		} else if (v.getId() == R.id.forgot2_button_2) {
-			String msg = RatelGameSDK.getUserDialog().getUsernameField().getText().toString().trim();
-			String pws = RatelGameSDK.getUserDialog().getPasswordField().getText().toString().trim();
-			String cpws = RatelGameSDK.getUserDialog().getConfirmPasswordField().getText().toString().trim();
+			String code = RatelGameSDK.getUserDialog().getUsernameField().getText().toString().trim();
+			String password = RatelGameSDK.getUserDialog().getPasswordField().getText().toString().trim();
+			String confirmPassword = RatelGameSDK.getUserDialog().getConfirmPasswordField().getText().toString().trim();
 
-			if (TextUtils.isEmpty(msg) || TextUtils.isEmpty(pws) || TextUtils.isEmpty(cpws)) {
+			if (TextUtils.isEmpty(code) || TextUtils.isEmpty(password) || TextUtils.isEmpty(confirmPassword)) {
 				Toast.makeText(v.getContext(), R.string.msg_or_pws_nil, Toast.LENGTH_SHORT).show();
-			} else if (!pws.equals(cpws)) {
+			} else if (!password.equals(confirmPassword)) {
 				Toast.makeText(v.getContext(), R.string.password_isfail, Toast.LENGTH_SHORT).show();
 				RatelGameSDK.getUserDialog().getPasswordField().setText("");
 				RatelGameSDK.getUserDialog().getConfirmPasswordField().setText("");
 			} else {
-				DataManager.getUserData().setMsgCode(msg);
-				DataManager.getUserData().setPassword(pws);
+				DataManager.getUserData().setMsgCode(code);
+				DataManager.getUserData().setPassword(password);
 				showDialogAndRun(6, context);
 			}
 
 		} else if (v.getId() == R.id.change_button_1) {
 			String username = RatelGameSDK.getUserDialog().getUsernameField().getText().toString().trim();
-			String pws = RatelGameSDK.getUserDialog().getPasswordField().getText().toString().trim();
-			String cpws = RatelGameSDK.getUserDialog().getConfirmPasswordField().getText().toString().trim();
+			String password = RatelGameSDK.getUserDialog().getPasswordField().getText().toString().trim();
+			String confirmPassword = RatelGameSDK.getUserDialog().getConfirmPasswordField().getText().toString().trim();
 
 			// Only the second and third inputs must match; the first is stored as the username.
-			if (TextUtils.isEmpty(username) || TextUtils.isEmpty(pws) || TextUtils.isEmpty(cpws)) {
+			if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password) || TextUtils.isEmpty(confirmPassword)) {
 				Toast.makeText(v.getContext(), R.string.pws_or_newpws_nil, Toast.LENGTH_SHORT).show();
-			} else if (!pws.equals(cpws)) {
+			} else if (!password.equals(confirmPassword)) {
 				Toast.makeText(v.getContext(), R.string.password_isfail, Toast.LENGTH_SHORT).show();
 				RatelGameSDK.getUserDialog().getPasswordField().setText("");
 				RatelGameSDK.getUserDialog().getConfirmPasswordField().setText("");
 			} else {
 				DataManager.getUserData().setUserName(username);
-				DataManager.getUserData().setPassword(pws);
+				DataManager.getUserData().setPassword(password);
 				RatelGameSDK.appsFlyerInternal("changePassword", null);
 				showDialogAndRun(7, context);
 			}
@@ -212,17 +207,17 @@ public class UserClickListener implements View.OnClickListener {
 			RatelGameSDK.getUserDialog().show();
 
 		} else if (v.getId() == R.id.bind_button_2) {
-			String msg = RatelGameSDK.getUserDialog().getPasswordField().getText().toString().trim();
-			SdkLogger.logError("msg---->" + msg);
+			String code = RatelGameSDK.getUserDialog().getPasswordField().getText().toString().trim();
+			SdkLogger.logError("msg---->" + code);
 
 			// On this page the code comes from the second input. It must be non-empty and pass
 			// checkMsg before it is stored.
-			if (msg.isEmpty()) {
+			if (code.isEmpty()) {
 				Toast.makeText(v.getContext(), R.string.msg_nil, Toast.LENGTH_SHORT).show();
-			} else if (!RatelGameTool.checkMsg(msg)) {
+			} else if (!RatelGameTool.checkMsg(code)) {
 				Toast.makeText(v.getContext(), R.string.msg_fail, Toast.LENGTH_SHORT).show();
 			} else {
-				DataManager.getUserData().setMsgCode(msg);
+				DataManager.getUserData().setMsgCode(code);
 				showDialogAndRun(8, context);
 			}
 
@@ -255,18 +250,18 @@ public class UserClickListener implements View.OnClickListener {
 
 		} else if (v.getId() == R.id.upgrade_button_1) {
 			String username = RatelGameSDK.getUserDialog().getUsernameField().getText().toString().trim();
-			String pws = RatelGameSDK.getUserDialog().getPasswordField().getText().toString().trim();
-			String cpws = RatelGameSDK.getUserDialog().getConfirmPasswordField().getText().toString().trim();
+			String password = RatelGameSDK.getUserDialog().getPasswordField().getText().toString().trim();
+			String confirmPassword = RatelGameSDK.getUserDialog().getConfirmPasswordField().getText().toString().trim();
 
-			if (username.isEmpty() || pws.isEmpty() || cpws.isEmpty()) {
+			if (username.isEmpty() || password.isEmpty() || confirmPassword.isEmpty()) {
 				Toast.makeText(v.getContext(), R.string.username_or_pws_nil, Toast.LENGTH_SHORT).show();
-			} else if (!pws.equals(cpws)) {
+			} else if (!password.equals(confirmPassword)) {
 				Toast.makeText(v.getContext(), R.string.password_isfail, Toast.LENGTH_SHORT).show();
 				RatelGameSDK.getUserDialog().getPasswordField().setText("");
 				RatelGameSDK.getUserDialog().getConfirmPasswordField().setText("");
 			} else {
 				DataManager.getUserData().setUserName(username);
-				DataManager.getUserData().setPassword(pws);
+				DataManager.getUserData().setPassword(password);
 				RatelGameSDK.appsFlyerInternal("registerUpdate", null);
 				showDialogAndRun(9, context);
 			}
@@ -383,15 +378,13 @@ public class UserClickListener implements View.OnClickListener {
 
 	protected void startAuthMethod(Context context) {
 		SdkLogger.logDebug("startAuthMethod: start");
-		String msg = DataManager.getUserData().getUserName();
-		if (msg.isEmpty()) {
+		String username = DataManager.getUserData().getUserName();
+		if (username.isEmpty()) {
 			// Local errors here are posted as what = 0, not as 207, the fail code used for server
 			// failures.
-			Message msgg = handler.obtainMessage(0, context.getText(R.string.username_nil));
-			handler.sendMessage(msgg);
-		} else if (RatelGameTool.checkAccount(msg, "") == 2) {
-			Message msgg = handler.obtainMessage(0, context.getText(R.string.login_fail_username));
-			handler.sendMessage(msgg);
+			handler.sendMessage(handler.obtainMessage(0, context.getText(R.string.username_nil)));
+		} else if (RatelGameTool.checkAccount(username, "") == 2) {
+			handler.sendMessage(handler.obtainMessage(0, context.getText(R.string.login_fail_username)));
 		} else {
 			SdkLogger.logDebug("startAuthMethod: http get start");
 			int i=0;
@@ -399,7 +392,7 @@ public class UserClickListener implements View.OnClickListener {
 			RatelGameTool.requesting = true;
 			while (RatelGameTool.requesting) {
 				SdkLogger.logDebug("startAuthMethod: i="+i);
-				MessageClient.request(msg, "", 4, "getAuthMethod", i);
+				MessageClient.request(username, "", 4, "getAuthMethod", i);
 				i++;
 			}
 			SdkLogger.logDebug("startAuthMethod, clickGet");
@@ -435,24 +428,22 @@ public class UserClickListener implements View.OnClickListener {
 			dispatchResult(1);
 			break;
 		case 2:
-			Message msgg = handler.obtainMessage(101, context.getText(R.string.login_fail_username));
-			handler.sendMessage(msgg);
+			handler.sendMessage(handler.obtainMessage(101, context.getText(R.string.login_fail_username)));
 			break;
 		case 3:
-			Message msgp = handler.obtainMessage(101, context.getText(R.string.login_fail_password));
-			handler.sendMessage(msgp);
+			handler.sendMessage(handler.obtainMessage(101, context.getText(R.string.login_fail_password)));
 			break;
 		}
 	}
 
 	protected void resetPassword(Context context) {
-		String msg = DataManager.getUserData().getMsgCode();
+		String code = DataManager.getUserData().getMsgCode();
 		String username = DataManager.getUserData().getUserName();
 		String password = DataManager.getUserData().getPassword();
 		// The code is checked before the account, and checkAccount result 3 is the only account
 		// result that blocks the request. Both failures post 211, the same fail code a server-side
 		// reset failure gets.
-		if (RatelGameTool.checkMsg(msg)) {
+		if (RatelGameTool.checkMsg(code)) {
 			if (RatelGameTool.checkAccount(username, password) != 3) {
 				int i = 0;
 				RatelGameTool.requesting = true;
@@ -462,12 +453,10 @@ public class UserClickListener implements View.OnClickListener {
 				}
 				dispatchResult(6);
 			} else {
-				Message msgp = handler.obtainMessage(211, context.getText(R.string.login_fail_password));
-				handler.sendMessage(msgp);
+				handler.sendMessage(handler.obtainMessage(211, context.getText(R.string.login_fail_password)));
 			}
 		} else {
-			Message msgp = handler.obtainMessage(211, context.getText(R.string.msg_fail));
-			handler.sendMessage(msgp);
+			handler.sendMessage(handler.obtainMessage(211, context.getText(R.string.msg_fail)));
 		}
 	}
 
@@ -476,11 +465,9 @@ public class UserClickListener implements View.OnClickListener {
 		// either one rejects with the password message under 213. The two values must also differ,
 		// otherwise text_change_8 is posted.
 		if (RatelGameTool.checkAccount(DataManager.getUserData().getUserName(), DataManager.getUserData().getUserName()) == 3 || RatelGameTool.checkAccount(DataManager.getUserData().getPassword(), DataManager.getUserData().getPassword()) == 3) {
-			Message msg1 = handler.obtainMessage(213, context.getText(R.string.login_fail_password));
-			handler.sendMessage(msg1);
+			handler.sendMessage(handler.obtainMessage(213, context.getText(R.string.login_fail_password)));
 		} else if (DataManager.getUserData().getUserName().equals(DataManager.getUserData().getPassword())) {
-			Message msg1 = handler.obtainMessage(213, context.getText(R.string.text_change_8));
-			handler.sendMessage(msg1);
+			handler.sendMessage(handler.obtainMessage(213, context.getText(R.string.text_change_8)));
 		} else {
 			int i = 0;
 			RatelGameTool.requesting = true;
@@ -518,16 +505,13 @@ public class UserClickListener implements View.OnClickListener {
 			dispatchResult(9);
 			break;
 		case 2:
-			Message msgg = handler.obtainMessage(217, context.getText(R.string.login_fail_username));
-			handler.sendMessage(msgg);
+			handler.sendMessage(handler.obtainMessage(217, context.getText(R.string.login_fail_username)));
 			break;
 		case 3:
-			Message msgp = handler.obtainMessage(217, context.getText(R.string.login_fail_password));
-			handler.sendMessage(msgp);
+			handler.sendMessage(handler.obtainMessage(217, context.getText(R.string.login_fail_password)));
 			break;
 		default:
-			Message msgp2 = handler.obtainMessage(217, context.getText(R.string.login_fail_username));
-			handler.sendMessage(msgp2);
+			handler.sendMessage(handler.obtainMessage(217, context.getText(R.string.login_fail_username)));
 			break;
 		}
 	}
