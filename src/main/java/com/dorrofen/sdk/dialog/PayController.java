@@ -66,8 +66,8 @@ public class PayController implements View.OnClickListener,
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup arg0, int checkId) {
-        int radioButtonId = arg0.getCheckedRadioButtonId();
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        int radioButtonId = group.getCheckedRadioButtonId();
         if (radioButtonId == R.id.radio0) {
             payType = 6;
             SdkLogger.logError("payType ------>" + payType);
@@ -85,7 +85,7 @@ public class PayController implements View.OnClickListener,
         Runnable getPay = new Runnable() {
             @Override
             public void run() {
-                loadAccounts(context);
+                loadOrder(context);
                 if (orderJson == null) {
                     return;
                 }
@@ -204,7 +204,7 @@ public class PayController implements View.OnClickListener,
         });
     }
 
-    protected void loadAccounts(Context context) {
+    protected void loadOrder(Context context) {
         if (payData.getAppId().isEmpty() && payData.getRoleId().isEmpty() && payData.getProductName().isEmpty() && payData.getPrice().isEmpty() && payData.getServerId().isEmpty()) {
             Message msg = handler.obtainMessage(219, context.getText(R.string.login_fail_username));
             handler.sendMessage(msg);
@@ -214,15 +214,14 @@ public class PayController implements View.OnClickListener,
             int index = 0;
             RatelGameTool.requesting = true;
             // Keep asking for the order until the request flag is cleared
-            boolean isLogin = true;
-            while (isLogin == RatelGameTool.requesting) {
+            while (RatelGameTool.requesting) {
                 orderJson = orderReader.read(payData.getAppId(), index);
                 index++;
             }
         }
     }
 
-    public void reportOrderStatus(final String orderStatus, final int code,
+    public void reportOrderStatus(final String orderStatus, final int targetIndex,
                                   final int payType) {
         Runnable reportStatus = new Runnable() {
 
@@ -241,14 +240,14 @@ public class PayController implements View.OnClickListener,
                     functionAlias = "update_mycard_order_status_client";
                     o.put("authCode",payData.getAuthCode());
                 }
-                String xml = new PayloadEncoder().encrypt(o.toJson(),
+                String encryptedOrder = new PayloadEncoder().encrypt(o.toJson(),
                         SdkConfig.getAppKey());
                 PayInfoStore originMap = new PayInfoStore();
-                originMap.put("data", xml);
+                originMap.put("data", encryptedOrder);
                 originMap.put("appId", payData.getAppId());
                 String response = RatelGameTool.request(originMap
                         .getMap(), 2, functionAlias,
-                        code);
+                        targetIndex);
                 RatelGameTool.handleResponse(response);
             }
         };

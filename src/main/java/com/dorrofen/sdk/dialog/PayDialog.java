@@ -29,11 +29,11 @@ public class PayDialog extends Dialog implements DialogInterface {
         initViews(context);
     }
 
-    View.OnClickListener clickListener = new PayController();
+    PayController clickListener = new PayController();
     RadioGroup.OnCheckedChangeListener checkedListener = new PayController();
 
     public PayController getClickListener() {
-        return (PayController) clickListener;
+        return clickListener;
     }
 
     private View rootView;
@@ -119,7 +119,7 @@ public class PayDialog extends Dialog implements DialogInterface {
         SdkLogger.logDebug("price=" + price);
         // The price is given in cents
         DecimalFormat df = new DecimalFormat("#0.00");
-        String sPrice = df.format(Double.valueOf((double) price / 100));
+        String sPrice = df.format(price / 100);
         SdkLogger.logDebug("display price=" + sPrice);
         priceInput.setHint("$" + sPrice);
 
