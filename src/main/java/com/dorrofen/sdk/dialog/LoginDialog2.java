@@ -3,6 +3,7 @@ package com.dorrofen.sdk.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
@@ -388,7 +389,7 @@ public class LoginDialog2 extends Dialog implements DialogInterface {
                     @Override
                     public void updateDrawState(TextPaint ds) {
                         // Opaque red (ARGB), with no underline, for the link part only.
-                        ds.setColor(0XFFFF0000);
+                        ds.setColor(Color.RED);
                         ds.setUnderlineText(false);
                     }
 

@@ -60,7 +60,7 @@ public class RatelGameFloat {
         }
         if (floatView.getParent() == null) {
             FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
-            content.addView(floatView, new FrameLayout.LayoutParams(-2, -2, Gravity.START | Gravity.CENTER_VERTICAL));
+            content.addView(floatView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.START | Gravity.CENTER_VERTICAL));
         }
     }
 

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -319,7 +320,7 @@ public class RatelGameTool {
     public static void showTip(Context context, String text, int yOffsetDp, View anchor) {
         TextView textView = new TextView(context);
         textView.setText(text);
-        final PopupWindow popup = new PopupWindow(textView, -2, -2);
+        final PopupWindow popup = new PopupWindow(textView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popup.showAtLocation(anchor, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, DeviceInfo2.dpToPx(context, yOffsetDp));
         anchor.postDelayed(new Runnable() {
             @Override
