@@ -19,7 +19,7 @@ public class RatelGameFloat {
     /**
      * When raised, the next show builds the button afresh instead of reusing the old one.
      */
-    private boolean initF;
+    private boolean rebuildView;
     /**
      * While raised the button stays hidden.
      */
@@ -33,8 +33,8 @@ public class RatelGameFloat {
         return instance;
     }
 
-    public void setInitF(boolean initF) {
-        this.initF = initF;
+    public void setRebuildView(boolean rebuildView) {
+        this.rebuildView = rebuildView;
     }
 
     public void setLogout(boolean logout) {
@@ -46,7 +46,7 @@ public class RatelGameFloat {
         if (activity == null || logout || !RatelGameSDK.isLogin()) {
             return;
         }
-        if (floatView == null || initF) {
+        if (floatView == null || rebuildView) {
             removeView();
             floatView = new ImageView(activity);
             floatView.setImageResource(R.drawable.gasdk_float_1);
@@ -56,7 +56,7 @@ public class RatelGameFloat {
                     RatelGameSDK.userCenter();
                 }
             });
-            initF = false;
+            rebuildView = false;
         }
         if (floatView.getParent() == null) {
             FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);

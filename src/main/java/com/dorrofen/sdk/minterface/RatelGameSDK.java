@@ -479,7 +479,7 @@ public class RatelGameSDK {
     }
     public static void logoutA(Context context){//关闭登录的悬浮窗等
         isLogin = false;
-        RatelGameFloat.Instance().setInitF(true);
+        RatelGameFloat.Instance().setRebuildView(true);
         RatelGameFloat.Instance().onPause();
         RatelGameFloat.Instance().setLogout(false);
         LoginDialog.loggedOut = true;
