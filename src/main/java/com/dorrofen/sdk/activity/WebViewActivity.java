@@ -36,11 +36,11 @@ public class WebViewActivity extends Activity {
         // getExtras() is null when the Intent carries no extras, so the caller must supply both
         // keys.
         Bundle bundle = intent.getExtras();
-        url = (String) bundle.getString("openUrl");
-        title = (String) bundle.getString("webtitle");
-        titleView = (TextView) (this.findViewById(R.id.webview_title));
+        url = bundle.getString("openUrl");
+        title = bundle.getString("webtitle");
+        titleView = this.findViewById(R.id.webview_title);
         titleView.setText(title);
-        backButton = (ImageView) (this.findViewById(R.id.webview_img_button_back));
+        backButton = this.findViewById(R.id.webview_img_button_back);
         backButton.setOnClickListener(backListener);
 
         webView =  findViewById(R.id.webView1);

@@ -63,7 +63,7 @@ public class ConfirmDialog extends Dialog {
 			if (negativeText != null) {
 				((TextView) layout.findViewById(R.id.dialog_del_no)).setText(negativeText);
 				if (negativeListener != null) {
-					((TextView) layout.findViewById(R.id.dialog_del_no)).setOnClickListener(new View.OnClickListener() {
+					layout.findViewById(R.id.dialog_del_no).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
@@ -77,7 +77,7 @@ public class ConfirmDialog extends Dialog {
 			if (positiveText != null) {
 				((TextView) layout.findViewById(R.id.dialog_del_yes)).setText(positiveText);
 				if (positiveListener != null) {
-					((TextView) layout.findViewById(R.id.dialog_del_yes)).setOnClickListener(new View.OnClickListener() {
+					layout.findViewById(R.id.dialog_del_yes).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);

@@ -124,15 +124,15 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
         View rootView;
         if (page == 1) {
             rootView = View.inflate(context, R.layout.gasdk_dialog_welcome1, null);
-            TextView accountView = (TextView) rootView.findViewById(R.id.tv_1);
+            TextView accountView = rootView.findViewById(R.id.tv_1);
             accountView.setText(context.getString(R.string.registered_success, DataManager.getUserData().getUserName()));
             rootView.findViewById(R.id.welcome1_button_1).setOnClickListener(this);
         } else {
             rootView = View.inflate(context, R.layout.gasdk_dialog_login, null);
-            usernameInput = (EditText) rootView.findViewById(R.id.login_username);
-            passwordInput = (EditText) rootView.findViewById(R.id.login_password);
+            usernameInput = rootView.findViewById(R.id.login_username);
+            passwordInput = rootView.findViewById(R.id.login_password);
             usernameListLayout = rootView.findViewById(R.id.login_edit_lin_3);
-            usernameListView = (ListView) rootView.findViewById(R.id.lv);
+            usernameListView = rootView.findViewById(R.id.lv);
             passwordLayout = rootView.findViewById(R.id.login_edit_lin_2);
             loginButtonLayout = rootView.findViewById(R.id.login_lin);
             usernameAdapter = new UsernameAdapter(RatelGameTool.readStringArray("usernames", context), context);

@@ -144,13 +144,13 @@ public class LoginDialog2 extends Dialog implements DialogInterface {
 
 
                 closeButton = rootView.findViewById(R.id.login_imagebutton_1);
-                usernameField = (EditText) rootView.findViewById(R.id.login_username);
-                passwordField = (EditText) rootView.findViewById(R.id.login_password);
-                primaryButton = (Button) rootView.findViewById(R.id.login_button_1);
+                usernameField = rootView.findViewById(R.id.login_username);
+                passwordField = rootView.findViewById(R.id.login_password);
+                primaryButton = rootView.findViewById(R.id.login_button_1);
                 ImageView facebookButton = rootView.findViewById(R.id.login_button_2);
                 ImageView googleButton = rootView.findViewById(R.id.login_button_4);
-                TextView fanPagesView = (TextView) rootView.findViewById(R.id.tv_fan_pages);
-                TextView emailView = (TextView) rootView.findViewById(R.id.tv_email);
+                TextView fanPagesView = rootView.findViewById(R.id.tv_fan_pages);
+                TextView emailView = rootView.findViewById(R.id.tv_email);
 
                 View forgotPasswordButton = rootView.findViewById(R.id.forgot2_imagebutton_1);
                 View registerButton = rootView.findViewById(R.id.login_button_registered);
@@ -172,12 +172,12 @@ public class LoginDialog2 extends Dialog implements DialogInterface {
                 rootView = View.inflate(context, R.layout.gasdk_dialog_registered_1, null);
 
                 closeButton = rootView.findViewById(R.id.registered_imagebutton_1);
-                promptView = (TextView) rootView.findViewById(R.id.upgrade_tv_2);
-                primaryButton = (Button) rootView.findViewById(R.id.registered_button_1);
+                promptView = rootView.findViewById(R.id.upgrade_tv_2);
+                primaryButton = rootView.findViewById(R.id.registered_button_1);
 
-                usernameField = (EditText) rootView.findViewById(R.id.upgrade_username);      //用户帐号编辑框
-                passwordField = (EditText) rootView.findViewById(R.id.upgrade_password_1);
-                confirmPasswordField = (EditText) rootView.findViewById(R.id.upgrade_password_2);
+                usernameField = rootView.findViewById(R.id.upgrade_username);      //用户帐号编辑框
+                passwordField = rootView.findViewById(R.id.upgrade_password_1);
+                confirmPasswordField = rootView.findViewById(R.id.upgrade_password_2);
 
                 closeButton.setOnClickListener(clickListener);
 
@@ -195,11 +195,11 @@ public class LoginDialog2 extends Dialog implements DialogInterface {
                 rootView = View.inflate(context, R.layout.gasdk_dialog_changepassword_1, null);
 
                 closeButton = rootView.findViewById(R.id.change_imagebutton_1);
-                promptView = (TextView) rootView.findViewById(R.id.change_tv2);
-                usernameField = (EditText) rootView.findViewById(R.id.change_username);      //用户帐号编辑框
-                passwordField = (EditText) rootView.findViewById(R.id.change_password_1);
-                confirmPasswordField = (EditText) rootView.findViewById(R.id.change_password_2);
-                primaryButton = (Button) rootView.findViewById(R.id.change_button_1);
+                promptView = rootView.findViewById(R.id.change_tv2);
+                usernameField = rootView.findViewById(R.id.change_username);      //用户帐号编辑框
+                passwordField = rootView.findViewById(R.id.change_password_1);
+                confirmPasswordField = rootView.findViewById(R.id.change_password_2);
+                primaryButton = rootView.findViewById(R.id.change_button_1);
 
                 // Shows the current account name in the prompt line.
                 promptView.setText(DataManager.getSdkConfig().getUsername());
@@ -218,13 +218,13 @@ public class LoginDialog2 extends Dialog implements DialogInterface {
                 rootView = View.inflate(context, R.layout.gasdk_dialog_upgrade_1, null);
 
                 closeButton = rootView.findViewById(R.id.upgrade_imagebutton_1);
-                promptView = (TextView) rootView.findViewById(R.id.upgrade_tv_2);
-                subtitleView = (TextView) rootView.findViewById(R.id.upgrade_tv2);
-                primaryButton = (Button) rootView.findViewById(R.id.upgrade_button_1);
+                promptView = rootView.findViewById(R.id.upgrade_tv_2);
+                subtitleView = rootView.findViewById(R.id.upgrade_tv2);
+                primaryButton = rootView.findViewById(R.id.upgrade_button_1);
 
-                usernameField = (EditText) rootView.findViewById(R.id.upgrade_username);      //用户帐号编辑框
-                passwordField = (EditText) rootView.findViewById(R.id.upgrade_password_1);
-                confirmPasswordField = (EditText) rootView.findViewById(R.id.upgrade_password_2);
+                usernameField = rootView.findViewById(R.id.upgrade_username);      //用户帐号编辑框
+                passwordField = rootView.findViewById(R.id.upgrade_password_1);
+                confirmPasswordField = rootView.findViewById(R.id.upgrade_password_2);
 
                 // Shows the account being upgraded.
                 subtitleView.setText(DataManager.getSdkConfig().getUsername());        //帐号文本说明
@@ -244,14 +244,14 @@ public class LoginDialog2 extends Dialog implements DialogInterface {
                 rootView = View.inflate(context, R.layout.gasdk_dialog_usercenter_1, null);
 
                 View thirdLoginLayout = rootView.findViewById(R.id.ll_third_login);
-                Button upgradeButton = (Button) rootView.findViewById(R.id.user_button_7);
-                Button changePasswordButton = (Button) rootView.findViewById(R.id.user_button_8);
-                Button switchAccountButton = (Button) rootView.findViewById(R.id.user_button_9);
-                ImageView facebookBindButton = (ImageView) rootView.findViewById(R.id.user_button_11);
-                ImageView googleBindButton = (ImageView) rootView.findViewById(R.id.user_button_13);
-                TextView accountView = (TextView) rootView.findViewById(R.id.user_phone_1);
-                TextView emailView = (TextView) rootView.findViewById(R.id.tv_email);
-                TextView fanPagesView = (TextView) rootView.findViewById(R.id.tv_fan_pages);
+                Button upgradeButton = rootView.findViewById(R.id.user_button_7);
+                Button changePasswordButton = rootView.findViewById(R.id.user_button_8);
+                Button switchAccountButton = rootView.findViewById(R.id.user_button_9);
+                ImageView facebookBindButton = rootView.findViewById(R.id.user_button_11);
+                ImageView googleBindButton = rootView.findViewById(R.id.user_button_13);
+                TextView accountView = rootView.findViewById(R.id.user_phone_1);
+                TextView emailView = rootView.findViewById(R.id.tv_email);
+                TextView fanPagesView = rootView.findViewById(R.id.tv_fan_pages);
 
                 emailView.setText(SdkConfig.getEmail() == null ? "" : SdkConfig.getEmail());
                 closeButton = rootView.findViewById(R.id.center_imagebutton_1);
@@ -310,9 +310,9 @@ public class LoginDialog2 extends Dialog implements DialogInterface {
                 //初始化自定义Dialog界面
                 rootView = View.inflate(context, R.layout.gasdk_dialog_forgotpassword, null);
                 closeButton = rootView.findViewById(R.id.forget_imagebutton_1);
-                TextView emailView = (TextView) rootView.findViewById(R.id.tv_email);
+                TextView emailView = rootView.findViewById(R.id.tv_email);
                 emailView.setText(SdkConfig.getEmail() == null ? "" : SdkConfig.getEmail());
-                usernameField = (EditText) rootView.findViewById(R.id.login_username);
+                usernameField = rootView.findViewById(R.id.login_username);
                 closeButton.setOnClickListener(clickListener);             //关闭入口
                 rootView.findViewById(R.id.forgot_button_2).setOnClickListener(clickListener);    //发送验证码
                 setCanceledOnTouchOutside(false);
@@ -324,10 +324,10 @@ public class LoginDialog2 extends Dialog implements DialogInterface {
                 rootView = View.inflate(context, R.layout.gasdk_dialog_bindphone, null);
 
                 closeButton = rootView.findViewById(R.id.bind_imagebutton_1);
-                usernameField = (EditText) rootView.findViewById(R.id.bind_phone);      //手机号编辑框
-                passwordField = (EditText) rootView.findViewById(R.id.bind_msg);        //验证码编辑框
-                primaryButton = (Button) rootView.findViewById(R.id.bind_button_2);
-                secondaryButton = (Button) rootView.findViewById(R.id.forgot_button_2);
+                usernameField = rootView.findViewById(R.id.bind_phone);      //手机号编辑框
+                passwordField = rootView.findViewById(R.id.bind_msg);        //验证码编辑框
+                primaryButton = rootView.findViewById(R.id.bind_button_2);
+                secondaryButton = rootView.findViewById(R.id.forgot_button_2);
 
                 closeButton.setOnClickListener(clickListener);
                 primaryButton.setOnClickListener(clickListener);           //绑定入口
@@ -342,11 +342,11 @@ public class LoginDialog2 extends Dialog implements DialogInterface {
                 rootView = View.inflate(context, R.layout.gasdk_dialog_forgotpassword_2, null);
 
                 closeButton = rootView.findViewById(R.id.forgot2_imagebutton_1);
-                usernameField = (EditText) rootView.findViewById(R.id.forgot_username);      //验证码编辑框
-                passwordField = (EditText) rootView.findViewById(R.id.forgot_password_1);
-                confirmPasswordField = (EditText) rootView.findViewById(R.id.forgot_password_2);
-                primaryButton = (Button) rootView.findViewById(R.id.forgot2_button_2);
-                secondaryButton = (Button) rootView.findViewById(R.id.forgot2_button_1);
+                usernameField = rootView.findViewById(R.id.forgot_username);      //验证码编辑框
+                passwordField = rootView.findViewById(R.id.forgot_password_1);
+                confirmPasswordField = rootView.findViewById(R.id.forgot_password_2);
+                primaryButton = rootView.findViewById(R.id.forgot2_button_2);
+                secondaryButton = rootView.findViewById(R.id.forgot2_button_1);
 
                 closeButton.setOnClickListener(clickListener);
                 primaryButton.setOnClickListener(clickListener);           //重置入口
@@ -362,7 +362,7 @@ public class LoginDialog2 extends Dialog implements DialogInterface {
                 //初始化自定义Dialog界面
                 rootView = View.inflate(context, R.layout.gasdk_dialog_policy, null);
                 closeButton = rootView.findViewById(R.id.policy_imagebutton_1);
-                primaryButton = (Button) rootView.findViewById(R.id.policy_button_1);
+                primaryButton = rootView.findViewById(R.id.policy_button_1);
 
                 closeButton.setOnClickListener(clickListener);             //关闭入口
                 primaryButton.setOnClickListener(clickListener);           //确认入口
@@ -375,7 +375,7 @@ public class LoginDialog2 extends Dialog implements DialogInterface {
                 //初始化自定义Dialog界面
                 rootView = View.inflate(context, R.layout.gasdk_dialog_protocol, null);
                 closeButton = rootView.findViewById(R.id.protocol_imagebutton_1);
-                primaryButton = (Button) rootView.findViewById(R.id.protocol_button_1);
+                primaryButton = rootView.findViewById(R.id.protocol_button_1);
                 final TextView noticeText = rootView.findViewById(R.id.tv_notice);
                 // Without LinkMovementMethod the ClickableSpan gets no touches and the policy text
                 // cannot be clicked.

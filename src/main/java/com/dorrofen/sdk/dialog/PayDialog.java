@@ -87,21 +87,21 @@ public class PayDialog extends Dialog implements DialogInterface {
         rootView = View.inflate(context, R.layout.gasdk_dialog_pay, null);
         PayData payData = RatelGameSDK.getPayData();
 
-        usernameInput = (EditText) rootView.findViewById(R.id.pay_username);
-        nameInput = (EditText) rootView.findViewById(R.id.pay_name);
+        usernameInput = rootView.findViewById(R.id.pay_username);
+        nameInput = rootView.findViewById(R.id.pay_name);
         View closeButton = rootView.findViewById(R.id.pay_back);
 
-        priceInput = (EditText) rootView.findViewById(R.id.pay_prices_1);
-        payTypeGroup = (RadioGroup) rootView.findViewById(R.id.radioGroup1);
-        payButton = (Button) rootView.findViewById(R.id.pay_button_1);
-        googlePayLayout = (RelativeLayout) rootView.findViewById(R.id.pay_type_1);
-        payPalLayout = (RelativeLayout) rootView.findViewById(R.id.pay_type_2);
-        thirdLayout = (RelativeLayout) rootView.findViewById(R.id.pay_type_3);
-        myCardLayout = (RelativeLayout) rootView.findViewById(R.id.pay_type_4);
-        googlePayRadio = (RadioButton) rootView.findViewById(R.id.radio0);
-        payPalRadio = (RadioButton) rootView.findViewById(R.id.radio1);
-        thirdRadio = (RadioButton) rootView.findViewById(R.id.radio2);
-        myCardRadio = (RadioButton) rootView.findViewById(R.id.radio3);
+        priceInput = rootView.findViewById(R.id.pay_prices_1);
+        payTypeGroup = rootView.findViewById(R.id.radioGroup1);
+        payButton = rootView.findViewById(R.id.pay_button_1);
+        googlePayLayout = rootView.findViewById(R.id.pay_type_1);
+        payPalLayout = rootView.findViewById(R.id.pay_type_2);
+        thirdLayout = rootView.findViewById(R.id.pay_type_3);
+        myCardLayout = rootView.findViewById(R.id.pay_type_4);
+        googlePayRadio = rootView.findViewById(R.id.radio0);
+        payPalRadio = rootView.findViewById(R.id.radio1);
+        thirdRadio = rootView.findViewById(R.id.radio2);
+        myCardRadio = rootView.findViewById(R.id.radio3);
         googlePayLayout.setVisibility(View.GONE);
         payPalLayout.setVisibility(View.GONE);
         thirdLayout.setVisibility(View.GONE);

@@ -24,7 +24,7 @@ public class ShareDialog2 extends Dialog implements View.OnClickListener {
         super(context, R.style.login_dialog);
         this.activity = activity;
         View rootView = View.inflate(context, R.layout.gasdk_dialog_share, null);
-        contentView = (TextView) rootView.findViewById(R.id.tv_1);
+        contentView = rootView.findViewById(R.id.tv_1);
         rootView.findViewById(R.id.share_button_2).setOnClickListener(this);
         rootView.findViewById(R.id.share_imagebutton_1).setOnClickListener(this);
         setCanceledOnTouchOutside(false);

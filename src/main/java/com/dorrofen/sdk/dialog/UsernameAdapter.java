@@ -57,9 +57,9 @@ public class UsernameAdapter extends BaseAdapter  {
         }else{
             convertView = inflater.inflate(R.layout.gasdk_item, null);
             holder = new ViewHolder();
-            holder.usernameView = (TextView) convertView.findViewById(
+            holder.usernameView = convertView.findViewById(
                     R.id.login_listview_username);
-            holder.deleteButton = (ImageView) convertView.findViewById(
+            holder.deleteButton = convertView.findViewById(
                     R.id.login_listview_del);
             convertView.setTag(holder);
         }

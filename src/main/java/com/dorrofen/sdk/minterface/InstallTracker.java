@@ -227,10 +227,10 @@ public class InstallTracker {
             int startY = -DeviceInfo2.dpToPx(context, 54.0F);
             int endY = DeviceInfo2.dpToPx(context, 20.0F);
             final View welcomeView = LayoutInflater.from(context).inflate(R.layout.gasdk_view_welcome_user, null);
-            TextView tvMsg = (TextView) welcomeView.findViewById(R.id.tv_msg);
+            TextView tvMsg = welcomeView.findViewById(R.id.tv_msg);
             String type = context.getResources().getString(R.string.user_type_account);
             tvMsg.setText(context.getResources().getString(R.string.user_login_tip, type, account));
-            final FrameLayout container = (FrameLayout) activity.findViewById(android.R.id.content);
+            final FrameLayout container = activity.findViewById(android.R.id.content);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT);

@@ -53,7 +53,7 @@ public class MapStores
     public JsonStringMap()
     {
       if (this.map == null) {
-        this.map = new HashMap();
+        this.map = new HashMap<String, String>();
       }
     }
     
@@ -70,7 +70,7 @@ public class MapStores
     // Missing keys are stored with an empty value and returned as "".
     public String get(String key)
     {
-      String v = (String)this.map.get(key);
+      String v = this.map.get(key);
       if (v == null)
       {
         this.map.put(key, "");
@@ -91,20 +91,20 @@ public class MapStores
     {
       JSONObject jo = new JSONObject();
       // Output includes keys that get() added for missing lookups, with empty values.
-      Iterator localIterator = this.map.entrySet().iterator();
-      while (localIterator.hasNext())
+      Iterator<Map.Entry<String, String>> entries = this.map.entrySet().iterator();
+      while (entries.hasNext())
       {
-        Map.Entry<String, String> entry = (Map.Entry)localIterator.next();
-        String key = (String)entry.getKey();
-        String value = (String)entry.getValue();
+        Map.Entry<String, String> entry = entries.next();
+        String key = entry.getKey();
+        String value = entry.getValue();
         try
         {
           jo.put(key, value);
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
           // Rethrown unchecked so toJson needs no throws clause.
-          throw new RuntimeException(localJSONException);
+          throw new RuntimeException(e);
         }
       }
       return jo.toString();
@@ -121,12 +121,12 @@ public class MapStores
         Iterator<String> iter = jo.keys();
         while (iter.hasNext())
         {
-          String sKey = ((String)iter.next()).toString();
+          String sKey = iter.next();
           String sValue = jo.getString(sKey);
           put(sKey, sValue);
         }
       }
-      catch (JSONException localJSONException) {}
+      catch (JSONException e) {}
     }
   }
 }
