@@ -28,13 +28,13 @@ public class UsernameAdapter extends BaseAdapter  {
 
     @Override
     public int getCount() {
-        int c = 0;
+        int count = 0;
         for (int i = 0; i < usernames.length; i++) {
             if (!usernames[i].isEmpty()){
-                c = i+1;
+                count = i+1;
             }
         }
-        return c;
+        return count;
     }
 
     @Override
@@ -87,7 +87,7 @@ public class UsernameAdapter extends BaseAdapter  {
 
                 ConfirmDialog.Builder builder = new ConfirmDialog.Builder(context);
                 builder.setMessage(R.string.dialog_del);
-                builder.setPositiveButton(R.string.dialog_del_no, new android.content.DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.dialog_del_no, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -96,7 +96,7 @@ public class UsernameAdapter extends BaseAdapter  {
                     }
                 });
                 builder.setNegativeButton(R.string.dialog_del_yes,
-                        new android.content.DialogInterface.OnClickListener() {
+                        new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog,

@@ -316,7 +316,7 @@ public class InstallTracker {
         String FacebookAttributionIdUri = "content://com.facebook.katana.provider.AttributionIdProvider";
         String[] projection = {AttributionIdColumnName};
         Cursor cursor = contentResolver.query(Uri.parse(FacebookAttributionIdUri), projection, null, null, null);
-        String attributionId_ = null;
+        String attributionId = null;
 
         if (cursor == null) {
             return null;
@@ -327,9 +327,7 @@ public class InstallTracker {
                     return null;
                 }
 
-                attributionId_ = cursor.getString(cursor.getColumnIndex(AttributionIdColumnName));
-
-                String attributionId = attributionId_;
+                attributionId = cursor.getString(cursor.getColumnIndex(AttributionIdColumnName));
                 return attributionId;
             } catch (Exception e) {
                 AFLogger.afWarnLog("Could not collect cursor attribution" + e);
@@ -342,7 +340,7 @@ public class InstallTracker {
                 }
             }
         }
-        return attributionId_;
+        return attributionId;
     }
 
     /**
@@ -384,7 +382,7 @@ public class InstallTracker {
     }
 
 
-    public EventData createReportData(Context context, String appId, String eventId) {
+    public EventData createReportData(Context context, String appId, String eventName) {
         EventData reportData;
         if (cachedData == null) {
             reportData = buildBaseData();
@@ -398,7 +396,7 @@ public class InstallTracker {
         reportData.setReferrerClickTimestamp(referrerClickTimestamp);
         reportData.setAppId(appId);
         reportData.setEventTime(System.currentTimeMillis());
-        reportData.setEventName(eventId);
+        reportData.setEventName(eventName);
         reportData.setNetwork(NetworkUtil.getNetworkType(context));
         // UTM fields and gclid are attached only once a non-empty referrer has been received.
         if (!TextUtils.isEmpty(referrer)) {

@@ -59,7 +59,7 @@ public class DeviceInfo2 {
 		if (serial != null) {
 			return serial;
 		} else {
-			serial = android.os.Build.SERIAL;
+			serial = Build.SERIAL;
 			return serial;
 		}
 	}
@@ -71,9 +71,8 @@ public class DeviceInfo2 {
 		if (serialNo != null) {
 			return serialNo;
 		} else {
-			String value = null;
 			// 系统信息
-			value = getSystemProperty("ro.serialno");
+			String value = getSystemProperty("ro.serialno");
 			if (value == null) {
 				serialNo = "";
 			} else {
