@@ -17,7 +17,7 @@ import com.dorrofen.sdk.minterface.EventData;
 import com.dorrofen.sdk.minterface.InstallTracker;
 import com.dorrofen.sdk.minterface.RatelGameSDK;
 import com.dorrofen.sdk.minterface.RatelGameTool;
-import com.dorrofen.sdk.util.DeviceInfo2;
+import com.dorrofen.sdk.util.DeviceInfo;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.taltevel.helper.base.BaseApplication;
 import com.taltevel.helper.exception.CrashHandler;
@@ -53,7 +53,7 @@ public class MainActivityTest {
         Wait.until("install data upload", () -> RatelGameTool.isAttributionDisabled(activity));
         Map<String, Object> install = server.installs.get(server.installs.size() - 1);
         assertEquals("Organic", install.get("af_status"));
-        assertEquals(DeviceInfo2.getDeviceId(activity), install.get("device_id"));
+        assertEquals(DeviceInfo.getDeviceId(activity), install.get("device_id"));
         Wait.until("ad id", () -> !RatelGameTool.getSavedAdId(activity).isEmpty());
         assertEquals(AdvertisingIdClient.getAdvertisingIdInfo(activity).getId(), RatelGameTool.getSavedAdId(activity));
     }

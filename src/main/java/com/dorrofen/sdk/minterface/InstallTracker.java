@@ -27,7 +27,6 @@ import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 import com.dorrofen.sdk.util.AdIdProvider;
 import com.dorrofen.sdk.util.DeviceInfo;
-import com.dorrofen.sdk.util.DeviceInfo2;
 import com.dorrofen.sdk.util.NetworkUtil;
 import com.dorrofen.sdk.lib.R;
 
@@ -121,7 +120,7 @@ public class InstallTracker {
                 attributionData.setAdsetId(adset_id);
                 attributionData.setAdId(ad_id);
                 attributionData.setAfSiteid(af_siteid);
-                attributionData.setDeviceId(DeviceInfo2.getDeviceId(context));
+                attributionData.setDeviceId(DeviceInfo.getDeviceId(context));
 
                 // The report task is started through the handler. That handler is bound to the
                 // looper of the thread that constructed this tracker, not the thread delivering
@@ -224,8 +223,8 @@ public class InstallTracker {
     public void showWelcomeBanner(final Context context, String account) {
         if (context instanceof Activity) {
             final Activity activity = (Activity) context;
-            int startY = -DeviceInfo2.dpToPx(context, 54.0F);
-            int endY = DeviceInfo2.dpToPx(context, 20.0F);
+            int startY = -DeviceInfo.dpToPx(context, 54.0F);
+            int endY = DeviceInfo.dpToPx(context, 20.0F);
             final View welcomeView = LayoutInflater.from(context).inflate(R.layout.gasdk_view_welcome_user, null);
             TextView tvMsg = welcomeView.findViewById(R.id.tv_msg);
             String type = context.getResources().getString(R.string.user_type_account);
@@ -359,14 +358,14 @@ public class InstallTracker {
         //Build
         reportData.setCpuAbi(Build.CPU_ABI);
         reportData.setDeviceBrand(Build.BRAND);
-        reportData.setDeviceId(DeviceInfo2.getDeviceId(context));
+        reportData.setDeviceId(DeviceInfo.getDeviceId(context));
         reportData.setDeviceModel(Build.MODEL);
         // The short side comes first whatever the orientation, for example "1080x1920".
-        reportData.setDisplay(DeviceInfo2.getMinScreenSide(context) + "x" + DeviceInfo2.getMaxScreenSide(context));
+        reportData.setDisplay(DeviceInfo.getMinScreenSide(context) + "x" + DeviceInfo.getMaxScreenSide(context));
         reportData.setMac(NetworkUtil.getMacAddress(context));
-        reportData.setImei(DeviceInfo2.getImei(context));
-        reportData.setAndroidId(DeviceInfo2.getAndroidId(context));
-        reportData.setSerial(DeviceInfo2.getSerialNo());
+        reportData.setImei(DeviceInfo.getImei(context));
+        reportData.setAndroidId(DeviceInfo.getAndroidId(context));
+        reportData.setSerial(DeviceInfo.getSerialNo());
         reportData.setOsVersion(Build.VERSION.RELEASE);
         Locale locale = context.getResources().getConfiguration().locale;
         reportData.setLanguage(locale.getLanguage());

@@ -36,7 +36,7 @@ import com.dorrofen.sdk.social.GoogleLogin;
 import com.dorrofen.sdk.social.IntHolder;
 import com.dorrofen.sdk.social.LoginStorage;
 import com.dorrofen.sdk.social.SdkHelper;
-import com.dorrofen.sdk.util.DeviceInfo2;
+import com.dorrofen.sdk.util.DeviceInfo;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.text.DecimalFormat;
@@ -445,8 +445,8 @@ public class RatelGameSDK {
         initInstallTracker(activity);
         AppsFlyerLib.getInstance().setDebugLog(true);
         AppsFlyerLib.getInstance().sendDeepLinkData(activity);
-        AppsFlyerLib.getInstance().setImeiData(DeviceInfo2.getImei(activity));
-        AppsFlyerLib.getInstance().setAndroidIdData(DeviceInfo2.getAndroidId(activity));
+        AppsFlyerLib.getInstance().setImeiData(DeviceInfo.getImei(activity));
+        AppsFlyerLib.getInstance().setAndroidIdData(DeviceInfo.getAndroidId(activity));
         AppsFlyerLib.getInstance().startTracking(activity.getApplication(), af);
 
     }

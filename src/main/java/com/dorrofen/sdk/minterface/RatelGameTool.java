@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.dorrofen.sdk.util.DeviceInfo2;
+import com.dorrofen.sdk.util.DeviceInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -321,7 +321,7 @@ public class RatelGameTool {
         TextView textView = new TextView(context);
         textView.setText(text);
         final PopupWindow popup = new PopupWindow(textView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        popup.showAtLocation(anchor, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, DeviceInfo2.dpToPx(context, yOffsetDp));
+        popup.showAtLocation(anchor, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, DeviceInfo.dpToPx(context, yOffsetDp));
         anchor.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -331,7 +331,7 @@ public class RatelGameTool {
     }
 
     public static String getDeviceId(Context context) {
-        return DeviceInfo2.getDeviceId(context);
+        return DeviceInfo.getDeviceId(context);
     }
 
     /**
