@@ -29,7 +29,7 @@ public class LoginHandler implements Handler.Callback {
         }
         DataManager.getSdkConfig().setLoggingIn(false);
 
-        String accessToken = (String) msg.obj;
+        String serverMessage = (String) msg.obj;
         Map<String, Object> map = new HashMap<>();
         map.put("loginType", RatelGameSDK.getLoginType().getValue());
 
@@ -57,18 +57,18 @@ public class LoginHandler implements Handler.Callback {
                     RatelGameTool.saveLogin(LoginDialog.context,
                             DataManager.getUserData().getUserName(), DataManager.getUserData().getPassword(), "0", "1", "sp_file_name");
                 }
-                RatelGameTool.saveLogin(RatelGameSDK.getuserDialog().getContext(), DataManager.getUserData().getUserName(), DataManager.getUserData().getPassword(), "1", "1", "CreateVisitor_data");
+                RatelGameTool.saveLogin(RatelGameSDK.getUserDialog().getContext(), DataManager.getUserData().getUserName(), DataManager.getUserData().getPassword(), "1", "1", "CreateVisitor_data");
 
                 SdkLogger.logError("LoginhandlerMessage: result.setLoginResult");
                 result.setLoginResult(true, DataManager.getSdkConfig().getToken(),
-                        DataManager.getSdkConfig().getUserId(), accessToken,
+                        DataManager.getSdkConfig().getUserId(), serverMessage,
                         loginType);
                 AppsFlyerLib.getInstance().setCustomerUserId(DataManager.getSdkConfig().getUserId());
 
                 RatelGameResult.Instance().setUserId(result.getUserId());
                 SdkLogger.logError("LoginhandlerMessage: RatelGameSDK.setUserId");
                 RatelGameSDK.setLoginResult(result);
-                LoginDialog.getNoticeDialog().showPage(LoginDialog.context, 0);
+                LoginDialog.getInstance().showPage(LoginDialog.context, 0);
 
 
                 if (!TextUtils.isEmpty(DataManager.getUserData().getUserName())) {
@@ -79,8 +79,8 @@ public class LoginHandler implements Handler.Callback {
                 }
                 DataManager.getUserData().clear();
 
-                LoginDialog.getNoticeDialog().dismiss();
-                RatelGameSDK.getuserDialog().dismiss();
+                LoginDialog.getInstance().dismiss();
+                RatelGameSDK.getUserDialog().dismiss();
                 RatelGameSDK.getGooglePay().recoverPendingPurchases(LoginDialog.context);
 
                 RatelGameSDK.appsFlyerInternal("loginSuccess", map);
@@ -90,12 +90,12 @@ public class LoginHandler implements Handler.Callback {
                 if (LoginDialog.getRegisterPasswordInput() != null)LoginDialog.getRegisterPasswordInput().setText("");
                 String message = (String) msg.obj;
                 if (message != null)
-                    Toast.makeText(RatelGameSDK.getuserDialog().getContext(), message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(RatelGameSDK.getUserDialog().getContext(), message, Toast.LENGTH_SHORT).show();
 
                 RatelGameSDK.appsFlyerInternal("registerFail", null);
                 break;
             case 203:
-                LoginDialog.getNoticeDialog().showPage(LoginDialog.context, 1, "1");
+                LoginDialog.getInstance().showPage(LoginDialog.context, 1, "1");
                 RatelGameSDK.appsFlyerInternal("registerSuccess", null);
                 break;
             case 204:
@@ -106,7 +106,7 @@ public class LoginHandler implements Handler.Callback {
                 DataManager.getUserData().setPassword(
                         DataManager.getUserData().getPassword());
                 RatelGameSDK.appsFlyerInternal("registerSuccess", null);
-                LoginDialog.getNoticeDialog().showPage(LoginDialog.context, 1, "0", false);
+                LoginDialog.getInstance().showPage(LoginDialog.context, 1, "0", false);
                 break;
             case 101:
                 if (RatelGameSDK.getLoginType().getValue() == 1) {
@@ -132,10 +132,10 @@ public class LoginHandler implements Handler.Callback {
     }
 
     private void showLoginError(Message msg) {
-        RatelGameSDK.getuserDialog().dismiss();
+        RatelGameSDK.getUserDialog().dismiss();
         String message = (String) msg.obj;
         if (message != null)
-            Toast.makeText(RatelGameSDK.getuserDialog().getContext(), message,
+            Toast.makeText(RatelGameSDK.getUserDialog().getContext(), message,
                     Toast.LENGTH_SHORT).show();
     }
 

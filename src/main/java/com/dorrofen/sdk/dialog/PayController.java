@@ -55,19 +55,19 @@ public class PayController implements View.OnClickListener,
         this.context = v.getContext();
         if (v.getId() == R.id.pay_button_1) {
             if ((payType == 6) || (payType == 7) || (payType == 11)) {
-                payData = RatelGameSDK.getmPatdata();
+                payData = RatelGameSDK.getPayData();
                 payData.setPayType(payType);
                 SdkLogger.logError("payType ------>" + payType);
                 startPayment(payType, context);
             }
         } else if (v.getId() == R.id.pay_back) {
-            RatelGameSDK.getmPayDialog().dismiss();
+            RatelGameSDK.getPayDialog().dismiss();
         }
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup arg0, int checkId) {
-        int radioButtonId = arg0.getCheckedRadioButtonId();
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        int radioButtonId = group.getCheckedRadioButtonId();
         if (radioButtonId == R.id.radio0) {
             payType = 6;
             SdkLogger.logError("payType ------>" + payType);
@@ -85,7 +85,7 @@ public class PayController implements View.OnClickListener,
         Runnable getPay = new Runnable() {
             @Override
             public void run() {
-                loadAccounts(context);
+                loadOrder(context);
                 if (orderJson == null) {
                     return;
                 }
@@ -105,7 +105,7 @@ public class PayController implements View.OnClickListener,
                             sendPayError();
                         }
                     } else if (payType == 7) {
-                        RatelGameSDK.getpayPal().pay(payData, channelOrderId);
+                        RatelGameSDK.getPayPal().pay(payData, channelOrderId);
                     } else if (payType == 11) {
                         String authCode = getAuthCode();
                         if (authCode != null && !authCode.equals("")) {
@@ -204,7 +204,7 @@ public class PayController implements View.OnClickListener,
         });
     }
 
-    protected void loadAccounts(Context context) {
+    protected void loadOrder(Context context) {
         if (payData.getAppId().isEmpty() && payData.getRoleId().isEmpty() && payData.getProductName().isEmpty() && payData.getPrice().isEmpty() && payData.getServerId().isEmpty()) {
             Message msg = handler.obtainMessage(219, context.getText(R.string.login_fail_username));
             handler.sendMessage(msg);
@@ -214,21 +214,20 @@ public class PayController implements View.OnClickListener,
             int index = 0;
             RatelGameTool.requesting = true;
             // Keep asking for the order until the request flag is cleared
-            boolean isLogin = true;
-            while (isLogin == RatelGameTool.requesting) {
+            while (RatelGameTool.requesting) {
                 orderJson = orderReader.read(payData.getAppId(), index);
                 index++;
             }
         }
     }
 
-    public void reportOrderStatus(final String orderStatus, final int code,
+    public void reportOrderStatus(final String orderStatus, final int targetIndex,
                                   final int payType) {
         Runnable reportStatus = new Runnable() {
 
             @Override
             public void run() {
-                PayData payData = RatelGameSDK.getmPatdata();
+                PayData payData = RatelGameSDK.getPayData();
                 PayInfoStore o = new PayInfoStore();
                 SdkLogger.logDebug("chorderid:"
                         + DataManager.getUserData()
@@ -241,14 +240,14 @@ public class PayController implements View.OnClickListener,
                     functionAlias = "update_mycard_order_status_client";
                     o.put("authCode",payData.getAuthCode());
                 }
-                String xml = new PayloadEncoder().encrypt(o.toJson(),
+                String encryptedOrder = new PayloadEncoder().encrypt(o.toJson(),
                         SdkConfig.getAppKey());
                 PayInfoStore originMap = new PayInfoStore();
-                originMap.put("data", xml);
+                originMap.put("data", encryptedOrder);
                 originMap.put("appId", payData.getAppId());
                 String response = RatelGameTool.request(originMap
                         .getMap(), 2, functionAlias,
-                        code);
+                        targetIndex);
                 RatelGameTool.handleResponse(response);
             }
         };

@@ -29,11 +29,11 @@ public class PayDialog extends Dialog implements DialogInterface {
         initViews(context);
     }
 
-    View.OnClickListener clickListener = new PayController();
+    PayController clickListener = new PayController();
     RadioGroup.OnCheckedChangeListener checkedListener = new PayController();
 
     public PayController getClickListener() {
-        return (PayController) clickListener;
+        return clickListener;
     }
 
     private View rootView;
@@ -85,23 +85,23 @@ public class PayDialog extends Dialog implements DialogInterface {
     public void initViews(Context context) {
 
         rootView = View.inflate(context, R.layout.gasdk_dialog_pay, null);
-        PayData payData = RatelGameSDK.getmPatdata();
+        PayData payData = RatelGameSDK.getPayData();
 
-        usernameInput = (EditText) rootView.findViewById(R.id.pay_username);
-        nameInput = (EditText) rootView.findViewById(R.id.pay_name);
+        usernameInput = rootView.findViewById(R.id.pay_username);
+        nameInput = rootView.findViewById(R.id.pay_name);
         View closeButton = rootView.findViewById(R.id.pay_back);
 
-        priceInput = (EditText) rootView.findViewById(R.id.pay_prices_1);
-        payTypeGroup = (RadioGroup) rootView.findViewById(R.id.radioGroup1);
-        payButton = (Button) rootView.findViewById(R.id.pay_button_1);
-        googlePayLayout = (RelativeLayout) rootView.findViewById(R.id.pay_type_1);
-        payPalLayout = (RelativeLayout) rootView.findViewById(R.id.pay_type_2);
-        thirdLayout = (RelativeLayout) rootView.findViewById(R.id.pay_type_3);
-        myCardLayout = (RelativeLayout) rootView.findViewById(R.id.pay_type_4);
-        googlePayRadio = (RadioButton) rootView.findViewById(R.id.radio0);
-        payPalRadio = (RadioButton) rootView.findViewById(R.id.radio1);
-        thirdRadio = (RadioButton) rootView.findViewById(R.id.radio2);
-        myCardRadio = (RadioButton) rootView.findViewById(R.id.radio3);
+        priceInput = rootView.findViewById(R.id.pay_prices_1);
+        payTypeGroup = rootView.findViewById(R.id.radioGroup1);
+        payButton = rootView.findViewById(R.id.pay_button_1);
+        googlePayLayout = rootView.findViewById(R.id.pay_type_1);
+        payPalLayout = rootView.findViewById(R.id.pay_type_2);
+        thirdLayout = rootView.findViewById(R.id.pay_type_3);
+        myCardLayout = rootView.findViewById(R.id.pay_type_4);
+        googlePayRadio = rootView.findViewById(R.id.radio0);
+        payPalRadio = rootView.findViewById(R.id.radio1);
+        thirdRadio = rootView.findViewById(R.id.radio2);
+        myCardRadio = rootView.findViewById(R.id.radio3);
         googlePayLayout.setVisibility(View.GONE);
         payPalLayout.setVisibility(View.GONE);
         thirdLayout.setVisibility(View.GONE);
@@ -119,7 +119,7 @@ public class PayDialog extends Dialog implements DialogInterface {
         SdkLogger.logDebug("price=" + price);
         // The price is given in cents
         DecimalFormat df = new DecimalFormat("#0.00");
-        String sPrice = df.format(Double.valueOf((double) price / 100));
+        String sPrice = df.format(price / 100);
         SdkLogger.logDebug("display price=" + sPrice);
         priceInput.setHint("$" + sPrice);
 
@@ -165,7 +165,7 @@ public class PayDialog extends Dialog implements DialogInterface {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
-            RatelGameSDK.getmPayDialog().dismiss();
+            RatelGameSDK.getPayDialog().dismiss();
             RatelGameSDK.setPayResult(3);
             return true;
         } else {

@@ -19,7 +19,7 @@ public class RatelGameFloat {
     /**
      * When raised, the next show builds the button afresh instead of reusing the old one.
      */
-    private boolean initF;
+    private boolean rebuildView;
     /**
      * While raised the button stays hidden.
      */
@@ -33,8 +33,8 @@ public class RatelGameFloat {
         return instance;
     }
 
-    public void setInitF(boolean initF) {
-        this.initF = initF;
+    public void setRebuildView(boolean rebuildView) {
+        this.rebuildView = rebuildView;
     }
 
     public void setLogout(boolean logout) {
@@ -43,10 +43,10 @@ public class RatelGameFloat {
 
     public void onResume() {
         Activity activity = RatelGameSDK.getActivity();
-        if (activity == null || logout || !RatelGameSDK.getisLogin()) {
+        if (activity == null || logout || !RatelGameSDK.isLogin()) {
             return;
         }
-        if (floatView == null || initF) {
+        if (floatView == null || rebuildView) {
             removeView();
             floatView = new ImageView(activity);
             floatView.setImageResource(R.drawable.gasdk_float_1);
@@ -56,11 +56,11 @@ public class RatelGameFloat {
                     RatelGameSDK.userCenter();
                 }
             });
-            initF = false;
+            rebuildView = false;
         }
         if (floatView.getParent() == null) {
-            FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
-            content.addView(floatView, new FrameLayout.LayoutParams(-2, -2, Gravity.START | Gravity.CENTER_VERTICAL));
+            FrameLayout content = activity.findViewById(android.R.id.content);
+            content.addView(floatView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.START | Gravity.CENTER_VERTICAL));
         }
     }
 

@@ -27,7 +27,6 @@ import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 import com.dorrofen.sdk.util.AdIdProvider;
 import com.dorrofen.sdk.util.DeviceInfo;
-import com.dorrofen.sdk.util.DeviceInfo2;
 import com.dorrofen.sdk.util.NetworkUtil;
 import com.dorrofen.sdk.lib.R;
 
@@ -121,7 +120,7 @@ public class InstallTracker {
                 attributionData.setAdsetId(adset_id);
                 attributionData.setAdId(ad_id);
                 attributionData.setAfSiteid(af_siteid);
-                attributionData.setDeviceId(DeviceInfo2.getDeviceId(context));
+                attributionData.setDeviceId(DeviceInfo.getDeviceId(context));
 
                 // The report task is started through the handler. That handler is bound to the
                 // looper of the thread that constructed this tracker, not the thread delivering
@@ -224,13 +223,13 @@ public class InstallTracker {
     public void showWelcomeBanner(final Context context, String account) {
         if (context instanceof Activity) {
             final Activity activity = (Activity) context;
-            int startY = -DeviceInfo2.dpToPx(context, 54.0F);
-            int endY = DeviceInfo2.dpToPx(context, 20.0F);
+            int startY = -DeviceInfo.dpToPx(context, 54.0F);
+            int endY = DeviceInfo.dpToPx(context, 20.0F);
             final View welcomeView = LayoutInflater.from(context).inflate(R.layout.gasdk_view_welcome_user, null);
-            TextView tvMsg = (TextView) welcomeView.findViewById(R.id.tv_msg);
+            TextView tvMsg = welcomeView.findViewById(R.id.tv_msg);
             String type = context.getResources().getString(R.string.user_type_account);
             tvMsg.setText(context.getResources().getString(R.string.user_login_tip, type, account));
-            final FrameLayout container = (FrameLayout) activity.findViewById(android.R.id.content);
+            final FrameLayout container = activity.findViewById(android.R.id.content);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -316,7 +315,7 @@ public class InstallTracker {
         String FacebookAttributionIdUri = "content://com.facebook.katana.provider.AttributionIdProvider";
         String[] projection = {AttributionIdColumnName};
         Cursor cursor = contentResolver.query(Uri.parse(FacebookAttributionIdUri), projection, null, null, null);
-        String attributionId_ = null;
+        String attributionId = null;
 
         if (cursor == null) {
             return null;
@@ -327,9 +326,7 @@ public class InstallTracker {
                     return null;
                 }
 
-                attributionId_ = cursor.getString(cursor.getColumnIndex(AttributionIdColumnName));
-
-                String attributionId = attributionId_;
+                attributionId = cursor.getString(cursor.getColumnIndex(AttributionIdColumnName));
                 return attributionId;
             } catch (Exception e) {
                 AFLogger.afWarnLog("Could not collect cursor attribution" + e);
@@ -342,7 +339,7 @@ public class InstallTracker {
                 }
             }
         }
-        return attributionId_;
+        return attributionId;
     }
 
     /**
@@ -361,14 +358,14 @@ public class InstallTracker {
         //Build
         reportData.setCpuAbi(Build.CPU_ABI);
         reportData.setDeviceBrand(Build.BRAND);
-        reportData.setDeviceId(DeviceInfo2.getDeviceId(context));
+        reportData.setDeviceId(DeviceInfo.getDeviceId(context));
         reportData.setDeviceModel(Build.MODEL);
         // The short side comes first whatever the orientation, for example "1080x1920".
-        reportData.setDisplay(DeviceInfo2.getMinScreenSide(context) + "x" + DeviceInfo2.getMaxScreenSide(context));
+        reportData.setDisplay(DeviceInfo.getMinScreenSide(context) + "x" + DeviceInfo.getMaxScreenSide(context));
         reportData.setMac(NetworkUtil.getMacAddress(context));
-        reportData.setImei(DeviceInfo2.getImei(context));
-        reportData.setAndroidId(DeviceInfo2.getAndroidId(context));
-        reportData.setSerial(DeviceInfo2.getSerialNo());
+        reportData.setImei(DeviceInfo.getImei(context));
+        reportData.setAndroidId(DeviceInfo.getAndroidId(context));
+        reportData.setSerial(DeviceInfo.getSerialNo());
         reportData.setOsVersion(Build.VERSION.RELEASE);
         Locale locale = context.getResources().getConfiguration().locale;
         reportData.setLanguage(locale.getLanguage());
@@ -384,7 +381,7 @@ public class InstallTracker {
     }
 
 
-    public EventData createReportData(Context context, String appId, String eventId) {
+    public EventData createReportData(Context context, String appId, String eventName) {
         EventData reportData;
         if (cachedData == null) {
             reportData = buildBaseData();
@@ -398,7 +395,7 @@ public class InstallTracker {
         reportData.setReferrerClickTimestamp(referrerClickTimestamp);
         reportData.setAppId(appId);
         reportData.setEventTime(System.currentTimeMillis());
-        reportData.setEventName(eventId);
+        reportData.setEventName(eventName);
         reportData.setNetwork(NetworkUtil.getNetworkType(context));
         // UTM fields and gclid are attached only once a non-empty referrer has been received.
         if (!TextUtils.isEmpty(referrer)) {

@@ -36,7 +36,7 @@ import com.dorrofen.sdk.social.GoogleLogin;
 import com.dorrofen.sdk.social.IntHolder;
 import com.dorrofen.sdk.social.LoginStorage;
 import com.dorrofen.sdk.social.SdkHelper;
-import com.dorrofen.sdk.util.DeviceInfo2;
+import com.dorrofen.sdk.util.DeviceInfo;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.text.DecimalFormat;
@@ -81,11 +81,11 @@ public class RatelGameSDK {
         return shareDialog;
     }
 
-    public static MyCardStub getWx() {
-        return wx;
+    public static MyCardStub getMyCardStub() {
+        return myCardStub;
     }
 
-    public static PayHandler getpayPal() {
+    public static PayHandler getPayPal() {
         return payPal;
     }
     public static GooglePayManager getGooglePay() {
@@ -99,20 +99,20 @@ public class RatelGameSDK {
         myCardPay = helper;
     }
 
-    private static MyCardStub wx;
+    private static MyCardStub myCardStub;
     private static PayHandler payPal;
 
-    public static PayDialog getmPayDialog() {
+    public static PayDialog getPayDialog() {
         return mPayDialog;
     }
-    public static LoginDialog getloginDialog(){
+    public static LoginDialog getLoginDialog(){
         return loginDialog;
     }
     public static void setLoginDialog(LoginDialog loginDialog){
        RatelGameSDK.loginDialog = loginDialog;
     }
 
-    public static LoginDialog2 getuserDialog() {
+    public static LoginDialog2 getUserDialog() {
         return userDialog;
     }
 
@@ -128,11 +128,11 @@ public class RatelGameSDK {
         return exitDialog;
     }
 
-    public static boolean getisLogin() {
+    public static boolean isLogin() {
         return isLogin;
     }
 
-    public static boolean isIsThirdLogin() {
+    public static boolean isThirdLogin() {
         return isThirdLogin;
     }
 
@@ -140,7 +140,7 @@ public class RatelGameSDK {
         RatelGameSDK.isThirdLogin = isThirdLogin;
     }
 
-    public static boolean isIsThirdBinding() {
+    public static boolean isThirdBinding() {
         return isThirdBinding;
     }
 
@@ -158,7 +158,7 @@ public class RatelGameSDK {
     private static Dialog dialog;
     private static PayDialog mPayDialog;
 
-    public static PayData getmPatdata() {
+    public static PayData getPayData() {
         return mPaydata;
     }
 
@@ -189,7 +189,7 @@ public class RatelGameSDK {
     private static volatile boolean isInitAppsflyer = false;
 
     private static Intent service;
-    private static InstallTracker sdkInitHelper;
+    private static InstallTracker installTracker;
 
     // 支付地址就绪后关闭加载框并显示支付界面
     private static Handler mHandler = new Handler(new Handler.Callback() {
@@ -231,7 +231,7 @@ public class RatelGameSDK {
                 String loginType = loginStorage.getLoginType(context);
                 SdkLogger.logInfo("loginType:" + loginType);
                 SdkLogger.logInfo("username:" + username);
-                boolean boo = TextUtils.isEmpty(username) || TextUtils.isEmpty(password);
+                boolean noSavedAccount = TextUtils.isEmpty(username) || TextUtils.isEmpty(password);
                 if (loginType == null || "".equals(loginType) || "0".equals(loginType)) {
                     //如果为空，则显示游戏登录选择界面，判断第一次登录
                     getLoginType().setValue(3);
@@ -240,23 +240,23 @@ public class RatelGameSDK {
                     //已经登录，取得用户名和uid等信息
                     getLoginType().setValue(1);
                     AccessToken accessToken = AccessToken.getCurrentAccessToken();
-                    String uid = accessToken.getToken();
+                    String token = accessToken.getToken();
                     String userId = accessToken.getUserId();
                     DataManager.getUserData().setUserName(userId);
                     //直接调用fb登录服务器接口进行登录
-                    LoginDialog.getInstance().loginByThirdParty(userId, uid, "11", false);
+                    LoginDialog.getInstance().loginByThirdParty(userId, token, "11", false);
 
                 } else if ("2".equals(loginType)) {//twitter
                     getLoginType().setValue(2);
-                    String uid = loginStorage.getTwitterToken(context);
-                    String uname = loginStorage.getTwitterUid(context);
+                    String token = loginStorage.getTwitterToken(context);
+                    String uid = loginStorage.getTwitterUid(context);
                     String twitterName = loginStorage.getTwitterUserName(context);
                     DataManager.getUserData().setUserName(twitterName);
                     //直接调用twitter登录服务器接口进行登录
-                    LoginDialog.getInstance().loginByThirdParty(uname, uid, "12", false);
+                    LoginDialog.getInstance().loginByThirdParty(uid, token, "12", false);
 
                 } else if ("3".equals(loginType)) {
-                    if (boo) {
+                    if (noSavedAccount) {
                         LoginDialog.getInstance().accountLogin(context, 3, "", false);
                     } else {
                         String islogin = RatelGameTool.readPreference(context, "isLogin", "sp_file_name");
@@ -271,12 +271,12 @@ public class RatelGameSDK {
 
                 } else if ("4".equals(loginType)) {//google
                     getLoginType().setValue(4);
-                    String uid = loginStorage.getGoogleToken(context);
-                    String uname = loginStorage.getGoogleUid(context);
+                    String token = loginStorage.getGoogleToken(context);
+                    String uid = loginStorage.getGoogleUid(context);
                     String googleName = loginStorage.getGoogleUserName(context);
                     DataManager.getUserData().setUserName(googleName);
                     //直接调用google登录服务器接口进行登录
-                    LoginDialog.getInstance().loginByThirdParty(uname, uid, "13", false);
+                    LoginDialog.getInstance().loginByThirdParty(uid, token, "13", false);
 
                 }
                 Map<String, Object> af = new HashMap<>();
@@ -290,8 +290,8 @@ public class RatelGameSDK {
             setIsThirdLogin(false);
             setIsThirdBinding(false);
             appsFlyerInternal("userCenterPage", null);
-            getuserDialog().setupView(activity, 5);
-            getuserDialog().show();
+            getUserDialog().setupView(activity, 5);
+            getUserDialog().show();
         }
 
     }
@@ -312,21 +312,21 @@ public class RatelGameSDK {
                     //已经登录，取得用户名和uid等信息
                     getLoginType().setValue(1);
                     AccessToken accessToken = AccessToken.getCurrentAccessToken();
-                    String uid = accessToken.getToken();
+                    String token = accessToken.getToken();
                     String userId = accessToken.getUserId();
                     SdkLogger.logError("11111uid:"+userId);
                     DataManager.getUserData().setUserName(userId);
                     //直接调用fb登录服务器接口进行登录
-                    LoginDialog.getInstance().loginByThirdParty(userId, uid, "11");
+                    LoginDialog.getInstance().loginByThirdParty(userId, token, "11");
 
                 } else if (loginType.equals("2")) {//twitter
                     getLoginType().setValue(2);
-                    String uid = loginStorage.getTwitterToken(context);
-                    String uname = loginStorage.getTwitterUid(context);
+                    String token = loginStorage.getTwitterToken(context);
+                    String uid = loginStorage.getTwitterUid(context);
                     String twitterName = loginStorage.getTwitterUserName(context);
                     DataManager.getUserData().setUserName(twitterName);
                     //直接调用twitter登录服务器接口进行登录
-                    LoginDialog.getInstance().loginByThirdParty(uname, uid, "12");
+                    LoginDialog.getInstance().loginByThirdParty(uid, token, "12");
 
                 } else if (loginType.equals("3")) {
                     getLoginType().setValue(3);
@@ -351,7 +351,7 @@ public class RatelGameSDK {
         if (result.isLogin()) {
             isLogin = result.isLogin();
             if(loginUserId == null){
-                sdkInitHelper.showWelcomeBanner(activity,DataManager.getUserData().getUserName());
+                installTracker.showWelcomeBanner(activity,DataManager.getUserData().getUserName());
                 mLoginCallback.loginSuccess(result);
             }else if(!result.getUserId().equals(loginUserId)){
 
@@ -410,7 +410,7 @@ public class RatelGameSDK {
             twLogin.init(twName, twKey, context);
             loginType = new IntHolder();
             SdkLogger.logInfo("wx");
-            wx = new MyCardStub();
+            myCardStub = new MyCardStub();
 
             SdkLogger.logInfo("PayPal");
             payPal = new PayHandler();
@@ -421,9 +421,9 @@ public class RatelGameSDK {
             googlePay = new GooglePayManager();
 
             myCardPay = new MyCardPayHelper();
-            myCardPay.init((Activity) RatelGameSDK.activity,isTest);
+            myCardPay.init(RatelGameSDK.activity,isTest);
 
-            payPal.init((Activity) RatelGameSDK.activity, RatelGameSDK.context, publickey, isTest);
+            payPal.init(RatelGameSDK.activity, RatelGameSDK.context, publickey, isTest);
             DataManager.getSdkConfig().setContext(context);
 
             if (userDialog == null){
@@ -442,17 +442,17 @@ public class RatelGameSDK {
     public static void initAppsFlyer(Activity activity,String af){
 
         isInitAppsflyer = true;
-        initSDKHelper(activity);
+        initInstallTracker(activity);
         AppsFlyerLib.getInstance().setDebugLog(true);
         AppsFlyerLib.getInstance().sendDeepLinkData(activity);
-        AppsFlyerLib.getInstance().setImeiData(DeviceInfo2.getImei((Context) activity));
-        AppsFlyerLib.getInstance().setAndroidIdData(DeviceInfo2.getAndroidId(activity));
+        AppsFlyerLib.getInstance().setImeiData(DeviceInfo.getImei(activity));
+        AppsFlyerLib.getInstance().setAndroidIdData(DeviceInfo.getAndroidId(activity));
         AppsFlyerLib.getInstance().startTracking(activity.getApplication(), af);
 
     }
-    private static void initSDKHelper(Context context) {
-        sdkInitHelper = new InstallTracker();
-        sdkInitHelper.start(context);
+    private static void initInstallTracker(Context context) {
+        installTracker = new InstallTracker();
+        installTracker.start(context);
     }
 
     public static void setInitResult(RatelGameResult result) {
@@ -474,12 +474,12 @@ public class RatelGameSDK {
     public static void logout(Context context, Activity activity,logoutCallback callback){
         mLogoutCallback = callback;
         appsFlyerInternal("logOut", null);
-        setlogoutResult();
+        setLogoutResult();
 
     }
     public static void logoutA(Context context){//关闭登录的悬浮窗等
         isLogin = false;
-        RatelGameFloat.Instance().setInitF(true);
+        RatelGameFloat.Instance().setRebuildView(true);
         RatelGameFloat.Instance().onPause();
         RatelGameFloat.Instance().setLogout(false);
         LoginDialog.loggedOut = true;
@@ -496,7 +496,7 @@ public class RatelGameSDK {
         }
     }
     
-    public static void setlogoutResult(){
+    public static void setLogoutResult(){
         mLogoutCallback.logoutSuccess();
     }
 
@@ -594,9 +594,9 @@ public class RatelGameSDK {
                 ftpUrl = new String[jsonObject.length()];
 
                 int j = 0;
-                Iterator keys = jsonObject.keys();
+                Iterator<String> keys = jsonObject.keys();
                 while (keys.hasNext()) {
-                    String key = (String) keys.next();
+                    String key = keys.next();
                     String value = jsonObject.getString(key);
                     ftpUrl[j++] = value;
                 }
@@ -619,7 +619,7 @@ public class RatelGameSDK {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        if(getloginDialog() == null) {
+                        if(getLoginDialog() == null) {
                             setLoginDialog(new LoginDialog(context, activity, 0));
                         }
                         RatelGameResult result = new RatelGameResult();
@@ -649,7 +649,7 @@ public class RatelGameSDK {
                     }
                 };
                 new Thread(runnable).start();
-                if (sdkInitHelper.getFirstStart()) {
+                if (installTracker.getFirstStart()) {
                     SdkLogger.logInfo("upload EVENT_FIRST_INSTALL");
                     appsFlyerInternal("install", null);
                 }
@@ -725,7 +725,7 @@ public class RatelGameSDK {
             if(requestCode == 10001 && i == 6) {
                 RatelGameSDK.getGooglePay().handleActivityResult(requestCode, resultCode, data);
             } else if (i == 7) {
-                RatelGameSDK.getpayPal().onActivityResult(requestCode, resultCode, data);
+                RatelGameSDK.getPayPal().onActivityResult(requestCode, resultCode, data);
             } else if(i == 11) {
                 myCardPay.onActivityResult(requestCode, resultCode, data);
             } else {
@@ -750,11 +750,11 @@ public class RatelGameSDK {
             mShareCallback = callback;
             PayController.setPayType(0);
             LoginStorage storage = new LoginStorage();
-            String LoginType = storage.getLoginType(context);
-            if (LoginType.equals("1")) {
+            String savedLoginType = storage.getLoginType(context);
+            if (savedLoginType.equals("1")) {
                 FacebookShare facebookShare = new FacebookShare();
                 facebookShare.share(members, context, activity);
-            } else if (LoginType.equals("2")) {
+            } else if (savedLoginType.equals("2")) {
                 twLogin.handleShareInfo(members);
             } else {
                 shareDialog.setShareContent(members);
@@ -801,8 +801,8 @@ public class RatelGameSDK {
     }
 
     private static void startUploadEvent(String event, Map<String, Object> values) {
-        if (sdkInitHelper != null) {
-            EventData reportData = sdkInitHelper.createReportData(context,appid, event);
+        if (installTracker != null) {
+            EventData reportData = installTracker.createReportData(context,appid, event);
             if(event.equals("sdkInit")){
                 reportData.setEventTime(lastInitTime);
             }

@@ -7,10 +7,11 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.dorrofen.sdk.util.DeviceInfo2;
+import com.dorrofen.sdk.util.DeviceInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -319,8 +320,8 @@ public class RatelGameTool {
     public static void showTip(Context context, String text, int yOffsetDp, View anchor) {
         TextView textView = new TextView(context);
         textView.setText(text);
-        final PopupWindow popup = new PopupWindow(textView, -2, -2);
-        popup.showAtLocation(anchor, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, DeviceInfo2.dpToPx(context, yOffsetDp));
+        final PopupWindow popup = new PopupWindow(textView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        popup.showAtLocation(anchor, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, DeviceInfo.dpToPx(context, yOffsetDp));
         anchor.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -330,7 +331,7 @@ public class RatelGameTool {
     }
 
     public static String getDeviceId(Context context) {
-        return DeviceInfo2.getDeviceId(context);
+        return DeviceInfo.getDeviceId(context);
     }
 
     /**
