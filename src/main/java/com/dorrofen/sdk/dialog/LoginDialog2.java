@@ -264,7 +264,7 @@ public class LoginDialog2 extends Dialog implements DialogInterface {
                 closeButton.setOnClickListener(clickListener);             //关闭入口
                 upgradeButton.setOnClickListener(clickListener);              //升级绑定
                 changePasswordButton.setOnClickListener(clickListener);
-                switchAccountButton.setOnClickListener(clickListener);                //客服中心
+                switchAccountButton.setOnClickListener(clickListener);                //切换账号
                 facebookBindButton.setOnClickListener(clickListener);
                 googleBindButton.setOnClickListener(clickListener);
                 rootView.findViewById(R.id.user_button_5).setOnClickListener(clickListener);    //注销
